@@ -315,7 +315,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
      */
     private void getSearch(String content) {
         // Always asks for page 1 with 100 items, so at most the first hundred matches are shown.
-        new NetCenter<>().GetNetCenter(this, RetrofitBuilder.CreateApi(this).searchGoods(
+        new NetCenter().GetNetCenter(this, RetrofitBuilder.CreateApi(this).searchGoods(
                 "search_goods2", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId), content,
                 "1", "100"), new ResponseCallback() {
             @Override

@@ -116,6 +116,10 @@ public class VipActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void customDestroy() {
+    }
+
     /**
      * Every section of vipBean is dereferenced without checks. A missing section throws into the
      * caller's catch, and the screen keeps its previous content.

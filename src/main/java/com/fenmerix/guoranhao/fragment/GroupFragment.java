@@ -144,7 +144,7 @@ public class GroupFragment extends BaseFragment {
     private void setDataView(ResultsListToPagination<GroupListBean> groupListBean) {
         // Only an empty first page switches to the no-data view. Later pages are appended to
         // groupObjects. An empty later page adds nothing.
-        isLast = groupListBean.getData().isLast();
+        isLast = groupListBean.getData().isLastPage();
         List<GroupListBean> objects = groupListBean.getData().getObjects();
         if (currentPageNo == 1) {
             if (objects == null || objects.size() == 0) {

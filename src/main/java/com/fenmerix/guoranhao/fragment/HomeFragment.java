@@ -498,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Glide.with(getActivity()).load(R.drawable.red_coupon_bg).asGif().into(iv_red);
+        Glide.with(getActivity()).asGif().load(R.drawable.red_coupon_bg).into(iv_red);
 
         //关闭
         iv_close.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class RetrofitBuilder {
 
     public static UrlInterface CreateApi(Context context) {
         // Every call builds a new Retrofit and a new service proxy from the shared builder.
-        return getRetrofitUtil(context).build().create(UrlInterface.class);
+        return getRetrofitUtil(context).baseUrl(MyHttpRequest.serverUrl(UrlUtils.RETROFIT_SERVE)).build().create(UrlInterface.class);
     }
 
 
@@ -79,7 +79,7 @@ public class RetrofitBuilder {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(UrlUtils.RETROFIT_SERVE + "server/crm.do")
+                .url(MyHttpRequest.serverUrl(UrlUtils.RETROFIT_SERVE + "server/crm.do"))
                 .post(builder.build())
                 .build();
         // Read timeout is 5 seconds; the other timeouts keep the OkHttp defaults.

@@ -262,7 +262,7 @@ public class AddressEditActivity extends BaseActivity {
     }
 
     private void add(String consignee, String mobile, String houseNumber) {
-        new NetCenter<>().GetNetCenter(this, RetrofitBuilder.CreateApi(this)
+        new NetCenter().GetNetCenter(this, RetrofitBuilder.CreateApi(this)
                         .addAddress("address_add_three",
                                 SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId),
                                 consignee,
@@ -305,7 +305,7 @@ public class AddressEditActivity extends BaseActivity {
     }
 
     private void edit(String consignee, String mobile, String houseNumber) {
-        new NetCenter<>().GetNetCenter(this, RetrofitBuilder.CreateApi(this)
+        new NetCenter().GetNetCenter(this, RetrofitBuilder.CreateApi(this)
                         .editAddress("address_update_three",
                                 SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId),
                                 addrId,

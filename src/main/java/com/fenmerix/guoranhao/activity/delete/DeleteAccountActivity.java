@@ -90,7 +90,7 @@ public class DeleteAccountActivity  extends BaseActivity{
     private void userCancellation(){
         // Sends user id, token, source and sign from preferences. This page is not finished, so
         // back from either next page returns here.
-        new NetCenter<ResultsData>().GetNetCenter(DeleteAccountActivity.this,
+        new NetCenter().GetNetCenter(DeleteAccountActivity.this,
                 RetrofitBuilder.CreateApi(DeleteAccountActivity.this).userCancellation("user_cancellation",
                         SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId),SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId),
                         SharedPreferencesUtil.getValue(SharedPreferencesUtil.source),SharedPreferencesUtil.getValue(SharedPreferencesUtil.sign)),

@@ -145,7 +145,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
      * 获取短信验证码
      */
     private void getSmsCode() {
-        new NetCenter<ResultsData>().GetNetCenter(DeleteAccountCheckActivity.this,
+        new NetCenter().GetNetCenter(DeleteAccountCheckActivity.this,
                 RetrofitBuilder.CreateApi(DeleteAccountCheckActivity.this).userCancellationSms("user_cancellation_sms", mobile),
                 new ResponseCallback<ResultsData>() {
                     @Override
@@ -178,7 +178,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
      * 校验验证码
      */
     private void verifyCode(String code) {
-        new NetCenter<ResultsData>().GetNetCenter(DeleteAccountCheckActivity.this,
+        new NetCenter().GetNetCenter(DeleteAccountCheckActivity.this,
                 RetrofitBuilder.CreateApi(DeleteAccountCheckActivity.this).userCancellationSmsCheck("user_cancellation_sms_check",
                         SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId), mobile, code),
                 new ResponseCallback<ResultsData>() {

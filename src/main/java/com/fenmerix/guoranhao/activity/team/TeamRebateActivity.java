@@ -859,7 +859,7 @@ public class TeamRebateActivity extends BaseActivity {
     }
 
     private void addAccount(TeamRebateAccountAdapter accountAdapter, AlertDialog addDialog, String payType, String account, String accountId) {
-        new NetCenter<ResultsData>().GetNetCenter(this, RetrofitBuilder.CreateApi(this).addRebateAccount(
+        new NetCenter().GetNetCenter(this, RetrofitBuilder.CreateApi(this).addRebateAccount(
                 "rebate_account_add",
                 SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId),
                 "userId" + SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId),

@@ -1,0 +1,60 @@
+// Stand-in for com.amap.api.maps.AMap (AMap SDK cannot run here; it is a map renderer): keeps the
+// markers, the camera and the own-location style the app sets, and draws nothing.
+// getMapScreenMarkers and getCameraPosition let a test read that state.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private LatLng target = new LatLng(0, 0);
+    private float zoom = 10;
+    private MyLocationStyle myLocationStyle;
+    private boolean myLocationEnabled;
+
+    AMap() {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        if (update.zoomIsStep) {
+            zoom += update.zoom;
+        } else {
+            target = update.target;
+            zoom = update.zoom;
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public void setMyLocationStyle(MyLocationStyle style) {
+        myLocationStyle = style;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+}
