@@ -65,6 +65,13 @@ public class ApiServer {
         state = new State();
         on("qr_png", p -> Png.qr(need(p, "text", "缺少二维码内容"), 300));
         AccountApi.register(this);
+        HomeApi.register(this);
+        ShopApi.register(this);
+        CheckoutApi.register(this);
+        OrderApi.register(this);
+        AddressApi.register(this);
+        WalletApi.register(this);
+        TeamApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */

@@ -103,7 +103,7 @@ public class State {
 
     // ---- users and tokens ------------------------------------------------------------------
 
-    User newUser() {
+    public User newUser() {
         User u = new User(String.valueOf(nextUserId++), time(System.currentTimeMillis()));
         u.secretKey = UUID.randomUUID().toString().replace("-", "");
         u.faceImg = config("default_face_img");
@@ -164,7 +164,7 @@ public class State {
         return u;
     }
 
-    String issueToken(User u) {
+    public String issueToken(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);
         return token;
