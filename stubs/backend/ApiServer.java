@@ -39,6 +39,15 @@ public class ApiServer {
     /** A handler failed unexpectedly. */
     public static final String SERVER_ERROR = "100500";
 
+    /** A reply that is a web page (the Lakala pay page). */
+    public static final class Html {
+        final String text;
+
+        public Html(String text) {
+            this.text = text;
+        }
+    }
+
     public interface Handler {
         Object handle(Map<String, String> params) throws Exception;
     }
@@ -72,6 +81,7 @@ public class ApiServer {
         AddressApi.register(this);
         WalletApi.register(this);
         TeamApi.register(this);
+        Lakala.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
@@ -133,6 +143,12 @@ public class ApiServer {
         return url() + "server/api.do?method=qr_png&text=" + URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
+    /** A URL on this server of the Lakala pay page for an order ("goods", "group" or "recharge"). */
+    public String lklUrl(String orderCode, String orderType, String money) {
+        return url() + "server/api.do?method=lkl_page&orderCode=" + URLEncoder.encode(orderCode, StandardCharsets.UTF_8)
+                + "&orderType=" + orderType + "&money=" + money;
+    }
+
     public static Map<String, Object> ok(Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("statusCode", OK);
@@ -178,6 +194,8 @@ public class ApiServer {
             Object reply = dispatch(p);
             if (reply instanceof Png) {
                 send(ex, 200, "image/png", ((Png) reply).bytes);
+            } else if (reply instanceof Html) {
+                send(ex, 200, "text/html;charset=UTF-8", ((Html) reply).text.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             }

@@ -48,6 +48,13 @@ public class User {
      * unused, "2" used, "-1" expired.
      */
     public final List<JsonObject> coupons = new ArrayList<>();
+    /** Delivery addresses, each with the AddressBean fields (address area). */
+    public final List<JsonObject> addresses = new ArrayList<>();
+    /**
+     * Wallet records, one per balance change (recharge, gift card, wallet pay, refund, rebate
+     * moved in), with the WalletTransactionBean fields (wallet area); newest last.
+     */
+    public final List<JsonObject> walletRecords = new ArrayList<>();
 
     // Steps in progress: a verified SMS code that a later call without a code relies on.
     long payVerifiedUntil;
