@@ -213,7 +213,7 @@ public class AccountApi {
             }
         }
         if (u == null) {
-            Map<String, String> info = basicInfo(p.containsKey("basicInformation") ? p.get("basicInformation") : p.get("basicInfonation"));
+            Map<String, String> info = basicInfo(p.get("basicInformation"));
             u = state.newUser();
             u.openId = openId;
             u.unionid = unionid;

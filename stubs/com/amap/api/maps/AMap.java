@@ -1,6 +1,7 @@
 // Stand-in for com.amap.api.maps.AMap (AMap SDK cannot run here; it is a map renderer): keeps the
 // markers, the camera and the own-location style the app sets, and draws nothing.
-// getMapScreenMarkers and getCameraPosition let a test read that state.
+// getMapScreenMarkers and getCameraPosition let a test read that state; clickMarker stands in for a
+// finger tapping a marker.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
@@ -19,6 +20,11 @@ public class AMap {
     private float zoom = 10;
     private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
+    private OnMarkerClickListener markerClickListener;
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
 
     AMap() {
     }
@@ -56,5 +62,16 @@ public class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** A tap on the marker, as a user's finger on the map would give it. */
+    public void clickMarker(Marker marker) {
+        if (markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
+        }
     }
 }

@@ -7,6 +7,7 @@ public class Marker {
     private final LatLng position;
     private final boolean visible;
     private final BitmapDescriptor icon;
+    private Object object;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -16,5 +17,13 @@ public class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public Object getObject() {
+        return object;
     }
 }

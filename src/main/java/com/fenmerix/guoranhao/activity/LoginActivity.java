@@ -35,6 +35,8 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
+import wxsignin.WeChatSignIn;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -235,6 +237,19 @@ public class LoginActivity extends BaseActivity {
                     showToast("同意相关隐私政策才可登录");
                     return;
                 }
+                WeChatSignIn.signIn(new WeChatSignIn.Listener() {
+                    @Override
+                    public void onComplete(Map<String, String> wx) {
+                        name = wx.get("name");
+                        screen_name = wx.get("screen_name");
+                        iconurl = wx.get("iconurl");
+                        profile_image_url = wx.get("profile_image_url");
+                        gender = wx.get("gender");
+                        unionid = wx.get("unionid");
+                        openId = wx.get("openid");
+                        loginToWX(name, screen_name, iconurl, profile_image_url, gender, unionid, openId);
+                    }
+                });
                 break;
         }
     }
@@ -288,6 +303,8 @@ public class LoginActivity extends BaseActivity {
             //判断用户是 不是设置支付密码
             SharedPreferencesUtil.setValue(SharedPreferencesUtil.payPassword, cuserInfo.getPayPassword());
             SharedPreferencesUtil.setValue(SharedPreferencesUtil.loginPassword, cuserInfo.getPassword());
+            SharedPreferencesUtil.setValue(SharedPreferencesUtil.source, "userId" + cuserInfo.getId());
+            SharedPreferencesUtil.setValue(SharedPreferencesUtil.sign, loginBeans.getSecretKey());
             //登录后显示到用户中心
             showToast("登录成功");
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

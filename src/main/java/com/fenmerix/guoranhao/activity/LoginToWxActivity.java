@@ -199,6 +199,8 @@ public class LoginToWxActivity extends BaseActivity {
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.isbeforeIsVip, userInfoBean.getBeforeIsVip());
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.payPassword, userInfoBean.getPayPassword());
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.loginPassword, userInfoBean.getPassword());
+        SharedPreferencesUtil.setValue(SharedPreferencesUtil.source, "userId" + userInfoBean.getId());
+        SharedPreferencesUtil.setValue(SharedPreferencesUtil.sign, loginBean.getSecretKey());
 
         showToast("登录成功");
         Intent intent = new Intent(LoginToWxActivity.this, MainActivity.class);
@@ -334,7 +336,7 @@ public class LoginToWxActivity extends BaseActivity {
         map.put("method", "scan_qrcode_login");
         map.put("openId", openId);
         map.put("unionid", unionid);
-        map.put("basicInfonation", new Gson().toJson(wxLoginBean));
+        map.put("basicInformation", new Gson().toJson(wxLoginBean));
         map.put("uniqueId", "app");
         MyHttpRequest.getInstance().post("https://api.shop.example/server/api.do", map, new RequestCallback() {
             @Override

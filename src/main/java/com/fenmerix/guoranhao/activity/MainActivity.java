@@ -32,6 +32,8 @@ import androidx.core.content.FileProvider;
 
 import com.fenmerix.guoranhao.MainApplication;
 import com.fenmerix.guoranhao.R;
+import com.fenmerix.guoranhao.bean.ResultsData;
+import com.fenmerix.guoranhao.bean.SystemInfoBean;
 import com.fenmerix.guoranhao.fragment.GroupFragment;
 import com.fenmerix.guoranhao.fragment.HomeFragment;
 import com.fenmerix.guoranhao.fragment.MineFragment;
@@ -42,6 +44,9 @@ import com.fenmerix.guoranhao.inter.OnPermissionResultListener;
 import com.fenmerix.guoranhao.utils.DeviceUtils;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.fenmerix.guoranhao.utils.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,6 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void initNetData() {
         checkVersion();
+        getSystemConfig();
     }
 
     @Override
@@ -511,6 +517,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.showToast(MainActivity.this, "检查更新失败");
+                }
+            }
+
+            @Override
+            public void onFailed(String error) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /*
+     * 系统配置：客服电话、支付宝私钥、未付款订单自动取消时间
+     */
+    private void getSystemConfig() {
+        Map<String, String> params = new HashMap<>();
+        params.put("method", "system_config_constant");
+        MyHttpRequest.getInstance().post("https://api.fruitshop.example/server/api.do", params, new RequestCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSucceed(String data) {
+                try {
+                    ResultsData<SystemInfoBean> result = new Gson().fromJson(data, new TypeToken<ResultsData<SystemInfoBean>>() {}.getType());
+                    if ("100000".equals(result.getStatusCode())) {
+                        SharedPreferencesUtil.setValue(SharedPreferencesUtil.feedback_method, result.getData().getFeedback_method());
+                        SharedPreferencesUtil.setValue(SharedPreferencesUtil.AlipPrivate, result.getData().getAlipay_rsa_private());
+                        SharedPreferencesUtil.setValue(SharedPreferencesUtil.order_nopay_cancel_time, result.getData().getOrder_nopay_cancel_time());
+                    }
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -167,7 +167,7 @@ public class SettingPayPwd2Activity extends BaseActivity {
                             String statusStr = jsonData.optString("statusStr");
                             if ("100000".equals(statusCode)) {
                                 showToast("支付密码设置成功");
-                                SharedPreferencesUtil.getValue(SharedPreferencesUtil.payPassword, Md5Util.md5to(password));
+                                SharedPreferencesUtil.setValue(SharedPreferencesUtil.payPassword, Md5Util.md5to(password));
                                 if (extras != null) {
                                     Intent intent = new Intent(SettingPayPwd2Activity.this, OrderDetailsToGoodsActivity.class);
                                     intent.putExtra("OrderCode", orderCode);

@@ -605,6 +605,7 @@ public class SubmitGoodsOrderActivity extends BaseActivity {
                     chooseCouponMoney = bean.getCouponMoney();
                     tv_red_money.setText(chooseCouponName);
                 } else {
+                    chooseCouponId = "";
                     tv_red_money.setText("无可用红包");
                 }
             }

@@ -357,7 +357,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
             tv_firm_name.setText(firmName);
             tv_firm_address.setText(firmAddress);
             tv_business_hours.setText(firmPickUpTime);
-
+            submitGroup();
         } else if (requestCode == 3004 && resultCode == RESULT_OK) {
             chooseCouponId = data.getExtras().getString("chooseCouponId");
             if (!TextUtils.isEmpty(chooseCouponId)) {
@@ -553,7 +553,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
     private void getDeliveryMethod() {
         Map<String, String> params = new HashMap<>();
         params.put("method", "firm_delivery_method");
-        params.put("firmId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
+        params.put("firmId", firmId);
         MyHttpRequest.getInstance().post(this, "https://api.shop.example/server/api.do", params, new RequestCallback() {
             @Override
             public void onStart() {
@@ -648,7 +648,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("method", "shop_cart_submit_group");
         map.put("userId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId));
-        map.put("firmId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
+        map.put("firmId", firmId);
         map.put("source", "userId" + SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId));
         map.put("sign", SharedPreferencesUtil.getValue(SharedPreferencesUtil.secretKey));
         map.put("pickUpMethod", pickupMethod+"");
@@ -696,7 +696,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
         map.put("source", "userId" + SharedPreferencesUtil.getValue(SharedPreferencesUtil.userId));
         map.put("sign", SharedPreferencesUtil.getValue(SharedPreferencesUtil.secretKey));
         map.put("tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId));
-        map.put("firmId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
+        map.put("firmId", firmId);
         map.put("addrId", addressId);
         map.put("couponId", chooseCouponId);
         map.put("actId", actId);

@@ -81,6 +81,10 @@ public class CartAdapter extends RecyclerView.Adapter {
         ((MyViewHolder) holder).tv_goods_name.setText(finalCommitCart.getGoodsName());
         ((MyViewHolder) holder).tv_specificationDetails.setText(finalCommitCart.getSpecificationDetails());
         ((MyViewHolder) holder).tv_goods_count.setText(finalCommitCart.getCount() + "");
+        // A reused row may carry the limit lines or a hidden struck price of another goods.
+        ((MyViewHolder) holder).ll_maxDisBuyNum.setVisibility(View.GONE);
+        ((MyViewHolder) holder).tv_maxDesc.setVisibility(View.GONE);
+        ((MyViewHolder) holder).tv_nomal_price.setVisibility(View.VISIBLE);
         // WATM goods skip all promotion and VIP rules and show nowPrice with nomalPrice struck
         // through. getGoodsTypeType() must not be null here.
         if (finalCommitCart.getGoodsTypeType().equals("WATM")){
@@ -92,7 +96,6 @@ public class CartAdapter extends RecyclerView.Adapter {
             String isDis = finalCommitCart.getIsDis();
             String isGift = finalCommitCart.getIsGift();
             String isVIP = finalCommitCart.getIsVIP();
-            ((MyViewHolder) holder).ll_maxDisBuyNum.setVisibility(View.GONE);
             // Order sets precedence: combo, then discount, then gift, then plain or VIP price. All
             // flags must be non-null strings, and only "1" counts as set.
             if (isCombo.equals("1")) {

@@ -87,9 +87,9 @@ public class GoodsSpecificationAdapter extends RecyclerView.Adapter {
             myHolder.tv_size.setEnabled(false);
             myHolder.tv_null_stock.setVisibility(View.VISIBLE);
 
-            // During the first pass, each sold-out row that is bound moves selectPost one step on.
+            // During the first pass, a sold-out row at selectPost moves selectPost one step on.
             // Once it reaches datas.size(), the listener is told that no row can be selected.
-            if (isFirst) {
+            if (isFirst && position == selectPost) {
                 selectPost += 1;
                 if (selectPost >= datas.size()) {
                     if (onItemClickListener != null) {
@@ -102,8 +102,8 @@ public class GoodsSpecificationAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            // isFirst is cleared only when an in-stock row is bound while selectPost is still 0.
-            if (selectPost == 0) {
+            // isFirst is cleared when the in-stock row at selectPost is bound.
+            if (position == selectPost) {
                 isFirst = false;
             }
             if (position == selectPost) {

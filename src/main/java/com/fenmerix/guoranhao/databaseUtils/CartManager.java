@@ -740,7 +740,8 @@ public class CartManager {
     public void updateCart(GoodsBean goods_detail, int index, CommitCart commitCart) {
         // Refreshes the stock and discount quota of a stored row from new goods data. Only
         // stockNum, maxDisBuyNum and buyNum can change; the stored initNum and saleNum stay as
-        // they were.
+        // they were. WATM goods have no specification to refresh from.
+        if (goods_detail.getGoodsTypeType().equals("WATM")) return;
         String only_id = goods_detail.getId() + "_" + goods_detail.getSpecificationList().get(index).getId();
         // Does nothing when the rebuilt key differs from the row's only_id, for example when index
         // points at a different specification than the row's.

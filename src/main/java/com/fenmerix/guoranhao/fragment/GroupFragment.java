@@ -87,8 +87,8 @@ public class GroupFragment extends BaseFragment {
                     hideRefresh();
                     return;
                 }
-                // The page number advances before the request. A failed request leaves it
-                // advanced, so the next load-more asks for the page after it.
+                // The page number advances before the request. A failed request moves it back,
+                // so the next load-more asks for the same page again.
                 currentPageNo++;
                 getList();
             }
@@ -183,6 +183,7 @@ public class GroupFragment extends BaseFragment {
                     setDataView(resultData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (currentPageNo > 1) currentPageNo--;
                 }
             }
 
@@ -200,7 +201,7 @@ public class GroupFragment extends BaseFragment {
 
             @Override
             public void onFailed(String error) {
-
+                if (currentPageNo > 1) currentPageNo--;
             }
         });
     }

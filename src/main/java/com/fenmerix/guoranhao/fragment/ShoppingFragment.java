@@ -715,6 +715,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                         for (int i = 0; i < leftMenuBeans.size(); i++) {
                             if (leftMenuBeans.get(i).getTypeCode().equals(firstTypeId)) {
                                 isFind = true;
+                                leftSelectPost = i;
                                 leftMenuAdapter.setSelectPost(i);
                                 break;
                             }

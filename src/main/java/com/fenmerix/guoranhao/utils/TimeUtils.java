@@ -36,8 +36,7 @@ public class TimeUtils {
             return sdf1.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            // On a parse failure this returns the literal "data", not the input.
-            return "data";
+            return data;
         }
     }
 
@@ -49,7 +48,7 @@ public class TimeUtils {
             return sdf1.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
-            return "data";
+            return data;
         }
     }
 }

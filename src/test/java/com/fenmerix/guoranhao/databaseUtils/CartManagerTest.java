@@ -74,5 +74,26 @@ public class CartManagerTest {
         add(goods("2", "\"isDis\":\"1\",\"discount\":\"8\",",
                 "\"nowPrice\":\"10\",\"maxDisBuyNum\":\"2\",\"buyNum\":\"2\""), 2);
         assertEquals(20.0, cart.queryCartMoneyToChoosed(), 0.001);
+        cart.deleteGoods();
+        // nothing bought yet, quota 2 of 5: 2 at 8, 3 at 10; no quota: every unit at the discount
+        add(goods("3", "\"isDis\":\"1\",\"discount\":\"8\",",
+                "\"nowPrice\":\"10\",\"maxDisBuyNum\":\"2\",\"buyNum\":\"0\""), 5);
+        add(goods("4", "\"isDis\":\"1\",\"discount\":\"8\",", "\"nowPrice\":\"10\",\"maxDisBuyNum\":\"0\""), 3);
+        assertEquals(70.0, cart.queryCartMoneyToChoosed(), 0.001);
+    }
+
+    @Test
+    public void machineGoodsAreOneLineAtNowPriceWithThePackageAsStock() {
+        String box = "{\"id\":\"9\",\"goodsName\":\"g9\",\"goodsTypeType\":\"WATM\",\"nowPrice\":\"9.9\","
+                + "\"nomalPrice\":\"12\",\"packageNum\":\"6\",\"specificationList\":[]}";
+        CommitCart line = add(box, 2);
+        assertEquals("9", line.getOnly_id());
+        assertEquals(6, line.getStockNum());
+        // a second add refreshes the stored line from the goods: nothing to refresh for a machine
+        cart.updateCart(new Gson().fromJson(box, GoodsBean.class), 0, cart.queryGoodsByOnlyId("9"));
+        CommitCart gone = add(goods("1", "", "\"nowPrice\":\"100\""), 1);
+        cart.updateGoodsCount(gone.getOnly_id(), 0, "del"); // count 0 lines are not in the cart
+        assertEquals(19.8, cart.queryCartMoneyToChoosed(), 0.001);
+        assertEquals(2, cart.queryCartCount());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.base.BaseActivity;
 import com.fenmerix.guoranhao.bean.AddressBean;
@@ -360,10 +361,13 @@ public class AddressEditActivity extends BaseActivity {
 
             @Override
             public void onSucceed(String response) {
+                ResultsData resultsData = new Gson().fromJson(response, ResultsData.class);
+                if (!"100000".equals(resultsData.getStatusCode())) {
+                    showToast(resultsData.getStatusStr());
+                    return;
+                }
                 showToast("删除地址成功");
-                Intent intent = new Intent(AddressEditActivity.this, AddressManagerActivity.class);
-                intent.putExtra("isFrom", "default");
-                startActivity(intent);
+                // 地址列表仍在下面，返回时 onResume 会重新加载
                 finish();
             }
 

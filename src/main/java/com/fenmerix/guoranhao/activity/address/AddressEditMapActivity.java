@@ -85,6 +85,7 @@ public class AddressEditMapActivity extends BaseActivity {
                     currentAddress = location.getAddress();
                     currentLatitude = location.getLatitude();
                     currentLongitude = location.getLongitude();
+                    MainApplication.city = location.getCity();
                     Log.e("定位成功", "与服务器数据做比对" + location.toString());
                     // The coordinate fields must be set before nearByQuery, because that search
                     // centres its bound on them.

@@ -189,6 +189,11 @@ public class CouponGetActivity extends BaseActivity {
 
             @Override
             public void onSucceed(String data) {
+                ResultsData<?> result = new Gson().fromJson(data, ResultsData.class);
+                if (!"100000".equals(result.getStatusCode())) {
+                    showToast(result.getStatusStr());
+                    return;
+                }
                 // The row at the tapped position is removed, so the same coupon is not offered
                 // again on this screen. The removal relies on the list not having changed since
                 // the tap.

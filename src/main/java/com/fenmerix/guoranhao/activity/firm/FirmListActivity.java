@@ -262,6 +262,7 @@ public class FirmListActivity extends BaseActivity {
                     initLocation();
                 } else {
                     Toast.makeText(this, "获取权限失败，请手动打开定位", Toast.LENGTH_SHORT).show();
+                    getList();
                 }
                 // The notice is hidden whether permission was granted or refused.
                 ll_permission_notice.setVisibility(View.GONE);
@@ -376,7 +377,7 @@ public class FirmListActivity extends BaseActivity {
                 public void onClick(View v) {
                     String tel = firmBean.getLinkTel();
                     String others = "营业时间：" + firmBean.getPickUpTime() + "\n";
-                    AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder mDialog = new AlertDialog.Builder(FirmListActivity.this);
                     mDialog.setTitle("提示").setMessage(others + "确定拨打电话：" + tel + "吗？")
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override

@@ -90,6 +90,11 @@ public class FirmMapActivity extends BaseActivity {
             // Relative zoom step. A successful fix later replaces it with the absolute LEVEL.
             mAMap.moveCamera(CameraUpdateFactory.zoomBy(17));
             setUpMap();
+            // 点击门店标记弹出门店详情
+            mAMap.setOnMarkerClickListener(marker -> {
+                showFirmDetailDialog((FirmBean) marker.getObject());
+                return true;
+            });
             initLocation();
         }
     }
@@ -345,7 +350,7 @@ public class FirmMapActivity extends BaseActivity {
                 // The camera moves for every firm drawn, so it ends on the last firm with
                 // coordinates, not on the device.
                 mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(latitude).doubleValue(), Double.valueOf(longitude).doubleValue()), LEVEL));
-                PaintMarketOnMap(latitude, longitude, firmName);
+                PaintMarketOnMap(latitude, longitude, firmName).setObject(firmBean);
             }
         }
     }

@@ -351,8 +351,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
                 showRefundDialog();
                 break;
             case R.id.iv_is_MachineGoods:
-                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 104);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 104);
                 } else {
                     Intent intent = new Intent(OrderDetailsToGoodsActivity.this, ScanCodeActivity.class);
                     intent.putExtra("orderCode", orderInfo.getOrderCode());
@@ -582,7 +582,7 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
     }
 
     private void showPayDialog() {
-        payView = LayoutInflater.from(getActivity()).inflate(R.layout.view_to_pay, null);
+        payView = LayoutInflater.from(this).inflate(R.layout.view_to_pay, null);
         TextView tv_close = payView.findViewById(R.id.tv_close);    //关闭示图
         LinearLayout ll_lakala = payView.findViewById(R.id.ll_lakala);
         LinearLayout ll_weixin = payView.findViewById(R.id.ll_weixin);
@@ -593,7 +593,7 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
         ImageView iv_choose_wallet = payView.findViewById(R.id.iv_choose_wallet);
         TextView tv_choose_wallet_desc = payView.findViewById(R.id.tv_choose_wallet_desc);
         TextView tv_submit = payView.findViewById(R.id.tv_submit);
-        payDialog = new AlertDialog.Builder(getActivity(), R.style.ActionSheetDialogStyle).create();
+        payDialog = new AlertDialog.Builder(this, R.style.ActionSheetDialogStyle).create();
         payDialog.setView(payView);
         payDialog.setCanceledOnTouchOutside(false);
         //获取当前Activity所在的窗体

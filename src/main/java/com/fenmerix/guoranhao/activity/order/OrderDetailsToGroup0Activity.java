@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class OrderDetailsToGroup0Activity extends BaseActivity {
 
-    private List<OrderDetailsToGroupBean.OrderInfoBean.OrderDetailsListBean> goodsList;
+    private List<OrderDetailsToGroupBean.OrderInfoBean.OrderDetailsListBean> goodsList = new ArrayList<>();
     private RandomUserLogoAdapter randomUserLogoAdapter;
     private ImageView iv_group_logo;
     private TextView tv_group_count, tv_group_name, tv_group_now_price, tv_group_nomal_price;
@@ -243,8 +243,8 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
             }
         });
 
-        // This relies on setDataView having run: goodsList, tmBean and groupInfo are only assigned
-        // there.
+        // goodsList stays empty until setDataView has run, so the card stays blank before that;
+        // tmBean and groupInfo are only assigned there.
         if (goodsList.size() > 0) {
             OrderDetailsToGroupBean.OrderInfoBean.OrderDetailsListBean orderDetailsListBean = goodsList.get(0);
             Glide.with(this)

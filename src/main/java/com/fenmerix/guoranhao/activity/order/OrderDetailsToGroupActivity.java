@@ -168,6 +168,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
 
         tv_customer_address.setOnClickListener(this);
         tv_call_firm.setOnClickListener(this);
+        tv_call_firm2.setOnClickListener(this);
         tv_del_order.setOnClickListener(this);
         tv_invite_friends.setOnClickListener(this);
 
@@ -192,6 +193,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_call_firm://打电话
+            case R.id.tv_call_firm2:
                 // firmLinkTel is filled by setDataView for both pickup methods and keeps its empty
                 // default until the details arrive.
                 if (!TextUtils.isEmpty(firmLinkTel)) {
@@ -241,7 +243,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // 跳转到授权页面
                 isGotoSetting = false;
-                Uri uri = Uri.parse("package:" + "com.fenmerix.guoranhaomerchant");
+                Uri uri = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                 startActivity(intent);
             }
@@ -594,7 +596,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
                         iv_pickup_ercode.setVisibility(View.VISIBLE);
                         // The pickup code image is requested per orderCode. On a load error the
                         // bundled image is shown instead.
-                        Glide.with(getActivity()).load("https://api.shop.example/server/api.do" + "?method=group_order_pick_up_code&orderCode="
+                        Glide.with(this).load("https://api.shop.example/server/api.do" + "?method=group_order_pick_up_code&orderCode="
                                 + orderInfo.getOrderCode()).error(R.mipmap.erweima).into(iv_pickup_ercode);
                     }
                     tv_invite_friends.setVisibility(View.GONE);

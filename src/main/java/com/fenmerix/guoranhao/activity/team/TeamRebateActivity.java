@@ -171,7 +171,7 @@ public class TeamRebateActivity extends BaseActivity {
         // 显示对话框
         leftDialog.show();
 
-        SpannableString ss = new SpannableString("本次最多可转出" + rebateBean.getMoney() + "元");
+        SpannableString ss = new SpannableString("本次最多可转出" + (rebateBean == null ? 0.0 : rebateBean.getMoney()) + "元");
         et_input_money.setHint(ss);
 
         tv_close.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class TeamRebateActivity extends BaseActivity {
         // 显示对话框
         leftDialog.show();
 
-        SpannableString ss = new SpannableString("本次最多可转出" + rebateBean.getMoney() + "元");
+        SpannableString ss = new SpannableString("本次最多可转出" + (rebateBean == null ? 0.0 : rebateBean.getMoney()) + "元");
         et_input_money.setHint(ss);
 
         tv_close.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class TeamRebateActivity extends BaseActivity {
                 tiMoney = et_input_money.getText().toString().trim();
                 if (TextUtils.isEmpty(tiMoney)) {
                     showToast("请输入提现金额");
-                } else if (TextUtils.isEmpty(tiAccount)) {
+                } else if (TextUtils.isEmpty(tiAccountId)) {
                     showToast("请选择提现账户");
                 } else {
                     usedWalletPay();
