@@ -125,7 +125,7 @@ public final class AddressApi {
             }
             // 没有定位时不给距离
             o.addProperty("distance", located
-                    ? String.valueOf(Math.round(distance(lat, lng, num(f, "latitude"), num(f, "longitude")))) : "");
+                    ? String.valueOf(Math.round(State.metres(lat, lng, num(f, "latitude"), num(f, "longitude")))) : "");
             all.add(o);
         }
         if (located) {
@@ -152,14 +152,5 @@ public final class AddressApi {
 
     private static double num(JsonObject o, String field) {
         return Double.parseDouble(o.get(field).getAsString());
-    }
-
-    /** The distance in metres between two points (great circle). */
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double a1 = Math.toRadians(lat1), a2 = Math.toRadians(lat2);
-        double dLat = a2 - a1, dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(a1) * Math.cos(a2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }

@@ -19,6 +19,7 @@ import static backend.ApiServer.BAD_PARAM;
 import static backend.ApiServer.fail;
 import static backend.ApiServer.need;
 import static backend.ApiServer.ok;
+import static backend.State.str;
 
 final class CheckoutApi {
 
@@ -83,7 +84,7 @@ final class CheckoutApi {
             BigDecimal goodsMoney = new BigDecimal(str(order, "goodsMoney"));
             for (JsonElement e : gifts) {
                 JsonObject g = state.find("giftGoods", "id", str(e.getAsJsonObject(), "goodsId"));
-                JsonObject spec = spec(g, str(e.getAsJsonObject(), "specificationId"));
+                JsonObject spec = ShopApi.spec(g, str(e.getAsJsonObject(), "specificationId"));
                 if (machine || spec == null || goodsMoney.compareTo(new BigDecimal(str(g, "minCost"))) < 0) {
                     return fail(BAD_PARAM, "该订单不能领取此赠品");
                 }
@@ -135,7 +136,7 @@ final class CheckoutApi {
                 for (JsonElement e : lines) {
                     JsonObject c = e.getAsJsonObject();
                     JsonObject g = state.find("goods", "id", str(c, "goodsId"));
-                    JsonObject spec = spec(g != null ? g : state.find("giftGoods", "id", str(c, "goodsId")), str(c, "specificationId"));
+                    JsonObject spec = ShopApi.spec(g != null ? g : state.find("giftGoods", "id", str(c, "goodsId")), str(c, "specificationId"));
                     if (spec != null) {
                         spec.addProperty("saleNum", String.valueOf(Integer.parseInt(str(spec, "saleNum")) + c.get("goodsNum").getAsInt()));
                     }
@@ -336,22 +337,6 @@ BigDecimal money = new BigDecimal(order.get("orderMoney").getAsString());
                 + str(a, "address") + str(a, "street"));
         order.addProperty("customName", str(a, "consignee"));
         order.addProperty("customMobile", str(a, "mobile"));
-    }
-
-    private static JsonObject spec(JsonObject goods, String specId) {
-        if (goods != null) {
-            for (JsonElement e : goods.getAsJsonArray("specificationList")) {
-                if (str(e.getAsJsonObject(), "id").equals(specId)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     /** order_topay_month_pay2 / group_order_month_pay: the app sends only the code and the password. */

@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static backend.State.str;
+
 /**
  * Lists, details and state changes of the orders kept in {@link Orders}, and the online pay
  * requests of an unpaid order. WeChat, Alipay and Lakala are billing stand-ins: these methods only
@@ -370,10 +372,5 @@ final class OrderApi {
 
     private static int status(JsonObject o) {
         return o.get("orderStatus").getAsInt();
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

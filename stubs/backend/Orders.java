@@ -219,11 +219,8 @@ public final class Orders {
         if (!addr.has("latitude") || num(addr.get("latitude")).signum() == 0) {
             return false;
         }
-        double la1 = Math.toRadians(num(addr.get("latitude")).doubleValue());
-        double la2 = Math.toRadians(num(firm.get("latitude")).doubleValue());
-        double dLo = Math.toRadians(num(addr.get("longitude")).doubleValue() - num(firm.get("longitude")).doubleValue());
-        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h)) > range;
+        return State.metres(num(addr.get("latitude")).doubleValue(), num(addr.get("longitude")).doubleValue(),
+                num(firm.get("latitude")).doubleValue(), num(firm.get("longitude")).doubleValue()) > range;
     }
 
     /**

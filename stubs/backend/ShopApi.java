@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static backend.State.str;
+
 final class ShopApi {
     /** Some goods of a submitted cart can't be bought (stock, or not sold at the store). */
     static final String GOODS_INVALID = "100613";
@@ -128,7 +130,7 @@ final class ShopApi {
             String specId = str(line, "specificationId");
             int count = line.has("goodsNum") ? line.get("goodsNum").getAsInt() : 0;
             JsonObject goods = st.find("goods", "id", goodsId);
-            JsonObject spec = goods == null ? null : spec(goods, specId);
+            JsonObject spec = spec(goods, specId);
             boolean watm = goods != null && "WATM".equals(str(goods, "goodsTypeType"));
             if (goods == null || !soldAt(goods, firm) || (!watm && spec == null) || count <= 0
                     || count > (watm ? Integer.parseInt(str(goods, "packageNum")) : stock(spec))) {
@@ -280,18 +282,16 @@ final class ShopApi {
         return out;
     }
 
-    private static JsonObject spec(JsonObject goods, String specId) {
-        for (JsonElement e : goods.getAsJsonArray("specificationList")) {
-            if (str(e.getAsJsonObject(), "id").equals(specId)) {
-                return e.getAsJsonObject();
+    /** The goods' specification with this id, or null (also when there are no goods). */
+    static JsonObject spec(JsonObject goods, String specId) {
+        if (goods != null) {
+            for (JsonElement e : goods.getAsJsonArray("specificationList")) {
+                if (str(e.getAsJsonObject(), "id").equals(specId)) {
+                    return e.getAsJsonObject();
+                }
             }
         }
         return null;
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static BigDecimal num(JsonObject o, String field) {

@@ -235,6 +235,21 @@ public class State {
         return lastCaptcha;
     }
 
+    /** A field of a seed or state object as text; missing or null is "". */
+    public static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The distance in metres between two points (great circle). */
+    public static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a1 = Math.toRadians(lat1), a2 = Math.toRadians(lat2);
+        double dLat = a2 - a1, dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(a1) * Math.cos(a2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
     // ---- time ------------------------------------------------------------------------------
 
     /** "yyyy-MM-dd HH:mm:ss". */

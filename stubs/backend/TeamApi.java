@@ -439,7 +439,7 @@ public final class TeamApi {
         for (JsonElement id : campaign().getAsJsonArray("firmIds")) {
             JsonObject f = state.find("firms", "id", id.getAsString()).deepCopy();
             if (lat != 0 || lng != 0) {
-                f.addProperty("distance", String.valueOf(Math.round(metres(lat, lng,
+                f.addProperty("distance", String.valueOf(Math.round(State.metres(lat, lng,
                         f.get("latitude").getAsDouble(), f.get("longitude").getAsDouble()))));
             }
             rows.add(f);
@@ -456,13 +456,6 @@ public final class TeamApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double r = Math.PI / 180;
-        double a = Math.pow(Math.sin((lat2 - lat1) * r / 2), 2)
-                + Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.pow(Math.sin((lng2 - lng1) * r / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     /** Claims the reward of a full group at a store: cuserId, groupId, activityId, firmId. */
