@@ -1,33 +1,21 @@
 package com.fenmerix.guoranhao.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.ServerTest;
 import com.fenmerix.guoranhao.utils.Md5Util;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 
 import backend.User;
 
-/** Common setup of the checkout and payment tests: a buyer at store 1, server calls, the pay keypad. */
+/** Common setup of the checkout and payment tests: a buyer at store 1, a coupon, the pay sheet. */
 public abstract class CheckoutTestBase extends ServerTest {
 
     /** A logged-in buyer at store 1 with 100.00 in the wallet, pay password 123456 and a default address. */
@@ -60,64 +48,12 @@ public abstract class CheckoutTestBase extends ServerTest {
 
     /** Claims a coupon of the coupon centre for the user, as the app does. */
     protected void claim(User u, String mouldId) {
-        assertEquals("100000", call("method=get_coupon&userId=" + u.id + "&couponMouldId=" + mouldId).get("statusCode").getAsString());
-    }
-
-    /** Posts a form to the server as the app does; the reply as JSON. */
-    protected JsonObject call(String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "server/api.do").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    protected static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
-    }
-
-    /** The auth parameters the app sends. */
-    protected static String auth(User u) {
-        return "userId=" + u.id + "&tokenId=" + SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        api("method", "get_coupon", "userId", u.id, "couponMouldId", mouldId);
     }
 
     /** The pay password sheet, once shown. */
     protected static Dialog paySheet() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.Keyboard_pay) != null ? d : null;
-    }
-
-    /** Taps the keys of the pay sheet's keypad ("<<" back, "完成" done). */
-    protected static void press(Dialog sheet, String... keys) {
-        ViewGroup keyboard = sheet.findViewById(R.id.Keyboard_pay);
-        for (String key : keys) {
-            for (int r = 0; r < keyboard.getChildCount(); r++) {
-                ViewGroup row = (ViewGroup) keyboard.getChildAt(r);
-                for (int i = 0; i < row.getChildCount(); i++) {
-                    if (((TextView) row.getChildAt(i)).getText().toString().equals(key)) {
-                        row.getChildAt(i).performClick();
-                    }
-                }
-            }
-        }
-    }
-
-    /** Types digits on the pay sheet's keypad. */
-    protected static void type(Dialog sheet, String digits) {
-        for (char ch : digits.toCharArray()) {
-            press(sheet, String.valueOf(ch));
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.utils.Md5Util;
+import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -44,12 +45,11 @@ public class ScanActivitiesTest extends CheckoutTestBase {
 
     /** A paid machine order (鲜切西瓜盒 at the store's machine WATM0003), placed and paid as the app does. */
     private String machineOrder(User u) {
-        JsonObject placed = call("method=order_submit_go_pay3&" + auth(u) + "&firmId=3&pickUpMethod=1&payType=1&couponId=&addrId=&preSendTime="
-                + "&goodsList=" + enc("{\"goodsList\":[{\"goodsId\":\"109\",\"specificationId\":\"\",\"goodsNum\":1}]}"));
-        assertEquals(placed.toString(), "100000", placed.get("statusCode").getAsString());
+        JsonObject placed = api("method", "order_submit_go_pay3", "userId", u.id, "tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId),
+                "firmId", "3", "pickUpMethod", "1", "payType", "1", "couponId", "", "addrId", "", "preSendTime", "",
+                "goodsList", "{\"goodsList\":[{\"goodsId\":\"109\",\"specificationId\":\"\",\"goodsNum\":1}]}");
         String code = placed.getAsJsonObject("data").get("orderCode").getAsString();
-        assertEquals("100000", call("method=order_topay_month_pay2&orderCode=" + code + "&payPassword=" + Md5Util.md5to("123456"))
-                .get("statusCode").getAsString());
+        api("method", "order_topay_month_pay2", "orderCode", code, "payPassword", Md5Util.md5to("123456"));
         return code;
     }
 
@@ -146,8 +146,4 @@ public class ScanActivitiesTest extends CheckoutTestBase {
         assertTrue(c.isFinishing());
     }
 
-    private static String latestToast() {
-        waitFor(() -> true);
-        return ShadowToast.getTextOfLatestToast();
-    }
 }

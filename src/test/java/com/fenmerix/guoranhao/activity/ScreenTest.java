@@ -1,24 +1,13 @@
 package com.fenmerix.guoranhao.activity;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmerix.guoranhao.ServerTest;
 
-import org.robolectric.shadows.ShadowToast;
-
 /** Typing, reading and clicking on a screen for the start and account tests. */
 public abstract class ScreenTest extends ServerTest {
-
-    /** Clicks and returns the toast it leads to (after the request, if any). */
-    protected static String toastOf(View button) {
-        int shown = ShadowToast.shownToastCount();
-        button.performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     protected static String toastOf(Activity a, int id) {
         return toastOf(a.findViewById(id));

@@ -104,15 +104,6 @@ public class SettingActivityTest extends ScreenTest {
         assertBackOnTheMineTab(pwd);
     }
 
-    /** Presses the keys of the digits on the pay keypad (keys 1-9, then "<<", 0, "完成"). */
-    private static void press(ViewGroup keyboard, String digits) {
-        for (char c : digits.toCharArray()) {
-            int position = c == '0' ? 10 : c - '1';
-            ((ViewGroup) keyboard.getChildAt(position / 3)).getChildAt(position % 3).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void payPasswordIsSetAfterTheSmsStepWithTwoEqualEntries() {
         User u = loginAs("13800000001");
@@ -131,19 +122,19 @@ public class SettingActivityTest extends ScreenTest {
 
         SettingPayPwd2Activity keypad = Robolectric.buildActivity(SettingPayPwd2Activity.class, next).setup().get();
         ViewGroup keys = keypad.findViewById(R.id.Keyboard_pay);
-        press(keys, "123");
+        type(keys, "123");
         ((ViewGroup) keys.getChildAt(3)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
-        press(keys, "456");
+        type(keys, "456");
         assertEquals("再次输入确认新的6位数字密码", text(keypad, R.id.tv_cash_tip));
-        press(keys, "654321");
+        type(keys, "654321");
         assertEquals("提现密码设置失败，请重新设置", ShadowToast.getTextOfLatestToast());
         assertEquals("输入6位数字", text(keypad, R.id.tv_cash_tip));
         assertEquals("", u.payPassword);
 
-        press(keys, "123456");
-        press(keys, "123456");
+        type(keys, "123456");
+        type(keys, "123456");
         waitFor(() -> keypad.isFinishing());
         assertEquals("支付密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Md5Util.md5to("123456"), u.payPassword);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,9 +56,9 @@ public class SubmitGoodsOrderActivityTest extends CheckoutTestBase {
 
     private Intent cart(User u, String pickUpMethod, String cart) {
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.orderPickUpMethod, Integer.parseInt(pickUpMethod)); // the last order's mode
-        JsonObject preview = call("method=shop_cart_submit_nine&" + auth(u) + "&firmId=" + SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId)
-                + "&goodsList=" + enc(cart) + "&couponId=&activityType=1&pickUpMethod=" + pickUpMethod);
-        assertEquals(preview.toString(), "100000", preview.get("statusCode").getAsString());
+        JsonObject preview = api("method", "shop_cart_submit_nine", "userId", u.id, "tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId),
+                "firmId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId), "goodsList", cart, "couponId", "",
+                "activityType", "1", "pickUpMethod", pickUpMethod);
         return new Intent().putExtra("result", preview.toString()).putExtra("goodsList", cart);
     }
 
@@ -269,7 +268,7 @@ public class SubmitGoodsOrderActivityTest extends CheckoutTestBase {
         ListView slot = (ListView) lists.getChildAt(1);
         slot.performItemClick(null, 1, 0);
         String chosen = "明天" + slot.getItemAtPosition(1);
-        clickText(picker.getWindow().getDecorView(), "确定");
+        find(picker.getWindow().getDecorView(), "确定").performClick();
         assertEquals(chosen, text(root(a), R.id.tv_choose_time));
 
         a.findViewById(R.id.iv_choose_wallet).performClick();
@@ -289,13 +288,4 @@ public class SubmitGoodsOrderActivityTest extends CheckoutTestBase {
         assertEquals(WalletActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void clickText(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), label);
-            }
-        }
-    }
 }

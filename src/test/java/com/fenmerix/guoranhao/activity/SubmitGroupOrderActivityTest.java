@@ -15,6 +15,7 @@ import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.activity.coupon.CouponChooseActivity;
 import com.fenmerix.guoranhao.activity.firm.FirmListChooseActivity;
 import com.fenmerix.guoranhao.activity.order.OrderDetailsToGroup0Activity;
+import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.fenmerix.guoranhao.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 
@@ -32,8 +33,8 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
 
     /** Opens the checkout as the group buy page does: after its own preview call (pickup, no address). */
     private SubmitGroupOrderActivity open(User u) {
-        JsonObject preview = call("method=shop_cart_submit_group&" + auth(u) + "&firmId=1&pickUpMethod=1&addrId=&actId=301&type=1");
-        assertEquals(preview.toString(), "100000", preview.get("statusCode").getAsString());
+        JsonObject preview = api("method", "shop_cart_submit_group", "userId", u.id, "tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId),
+                "firmId", "1", "pickUpMethod", "1", "addrId", "", "actId", "301", "type", "1");
         Intent intent = new Intent().putExtra("actId", "301").putExtra("groupType", 1).putExtra("result", preview.toString());
         return Robolectric.buildActivity(SubmitGroupOrderActivity.class, intent).setup().get();
     }

@@ -52,7 +52,7 @@ public class GroupFragmentTest extends ServerTest {
         return list;
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View rowScrolledTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -69,23 +69,23 @@ public class GroupFragmentTest extends ServerTest {
         moreActivities(server);
         RecyclerView list = groupTab();
         assertEquals(10, list.getAdapter().getItemCount());
-        String first = screenText(row(list, 0));
+        String first = screenText(rowScrolledTo(list, 0));
         assertTrue(first, first.contains("截止时间: 2030-12-31 22:00:00") && first.contains("去拼团")
                 && first.contains("VIP享1人成团") && first.contains("3人团") && first.contains("39.90"));
 
         scrolledToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
-        assertTrue(screenText(row(list, 13)).contains("未开始"));
-        assertTrue(screenText(row(list, 13)).contains("开始时间: 2024-01-01 10:00:00"));
-        assertTrue(screenText(row(list, 14)).contains("已结束"));
+        assertTrue(screenText(rowScrolledTo(list, 13)).contains("未开始"));
+        assertTrue(screenText(rowScrolledTo(list, 13)).contains("开始时间: 2024-01-01 10:00:00"));
+        assertTrue(screenText(rowScrolledTo(list, 14)).contains("已结束"));
         scrolledToEnd(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前已经没有更多数据了", ShadowToast.getTextOfLatestToast());
 
         // an ended activity does not open; a not started one does
-        row(list, 14).performClick();
+        rowScrolledTo(list, 14).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        row(list, 13).findViewById(R.id.tv_goto_join).performClick();
+        rowScrolledTo(list, 13).findViewById(R.id.tv_goto_join).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsToGroupActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("302", detail.getStringExtra("actId"));
@@ -116,7 +116,7 @@ public class GroupFragmentTest extends ServerTest {
             return list.getAdapter().getItemCount() > 10;
         });
         assertEquals(15, list.getAdapter().getItemCount());
-        assertTrue(screenText(row(list, 10)).contains("拼团商品20"));
+        assertTrue(screenText(rowScrolledTo(list, 10)).contains("拼团商品20"));
     }
 
     @Test

@@ -61,11 +61,6 @@ public class HomeFragmentTest extends ServerTest {
         return root.findViewById(id);
     }
 
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     private Intent next() {
         return shadowOf(main).getNextStartedActivity();
     }

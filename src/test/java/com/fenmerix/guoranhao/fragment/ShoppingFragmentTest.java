@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenmerix.guoranhao.MainApplication;
@@ -61,23 +60,6 @@ public class ShoppingFragmentTest extends ServerTest {
         return screenText(main.findViewById(id));
     }
 
-    /** The first view under root showing exactly this text. */
-    static View find(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
-                && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The view with this id in the row (goods or cart line) that shows the goods name. */
     private View inRow(int listId, String name, int id) {
         View v = find(main.findViewById(listId), name);
@@ -91,12 +73,6 @@ public class ShoppingFragmentTest extends ServerTest {
     private String count(String name) {
         View count = inRow(R.id.rv_right_goods, name, R.id.tv_goods_count);
         return count.getVisibility() == View.VISIBLE ? ((TextView) count).getText().toString() : "";
-    }
-
-    /** Taps a "+" (which drops a tap that comes within 500 ms of the last one) as a user a second later. */
-    static void tapAdd(View add) {
-        tapLater(add);
-        idle(0);
     }
 
     private static void idle(long ms) {
@@ -154,29 +130,29 @@ public class ShoppingFragmentTest extends ServerTest {
     @Test
     public void addFromTheListWithLoginStockDiscountLimitAndSpecificationPicker() {
         openShop();
-        tapAdd(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         loginAs("13800000001");
-        tapAdd(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
         waitFor(() -> count("库尔勒香梨").equals("1"));
-        tapAdd(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
         waitFor(() -> count("库尔勒香梨").equals("2"));
-        tapAdd(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add)); // past the discount limit: a warning only
+        tapLater(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add)); // past the discount limit: a warning only
         waitFor(() -> count("库尔勒香梨").equals("3"));
         assertEquals("特价商品限购2份，超过2份恢复原价", ShadowToast.getTextOfLatestToast());
         inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_del).performClick();
         waitFor(() -> count("库尔勒香梨").equals("2"));
 
         // 1 blueberry box left in stock
-        tapAdd(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
         waitFor(() -> count("智利蓝莓").equals("1"));
-        tapAdd(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals("1", count("智利蓝莓"));
 
         // two specifications: the picker
-        tapAdd(inRow(R.id.rv_right_goods, "红富士苹果", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "红富士苹果", R.id.iv_add));
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).getRootView();
         assertEquals("¥6.80", ((TextView) sheet.findViewById(R.id.tv_now_price)).getText().toString());
         find(sheet, "2.5kg整箱").performClick();
@@ -205,11 +181,11 @@ public class ShoppingFragmentTest extends ServerTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_cart).getVisibility()); // empty cart: no panel
 
         for (int i = 0; i < 3; i++) {
-            tapAdd(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
+            tapLater(inRow(R.id.rv_right_goods, "库尔勒香梨", R.id.iv_add));
         }
         inRow(R.id.rv_left_menu, "果篮礼盒", R.id.ll_item).performClick();
         waitFor(() -> text(R.id.rv_right_goods).contains("四季果篮"));
-        tapAdd(inRow(R.id.rv_right_goods, "四季果篮", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "四季果篮", R.id.iv_add));
         // 79.00 (combo) + 2 x 4.90 (discount quota) + 7.90 reaches the 69 tier
         waitFor(() -> text(R.id.tv_cart_empty).equals("¥88.70\n"));
         assertEquals("已减8.0元\n", text(R.id.tv_reduction_money));
@@ -254,8 +230,8 @@ public class ShoppingFragmentTest extends ServerTest {
         idle(0);
         assertEquals("请先选择商品在提交订单", ShadowToast.getTextOfLatestToast());
 
-        tapAdd(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
-        tapAdd(inRow(R.id.rv_right_goods, "赣南脐橙", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "智利蓝莓", R.id.iv_add));
+        tapLater(inRow(R.id.rv_right_goods, "赣南脐橙", R.id.iv_add));
         waitFor(() -> text(R.id.tv_submit_cart).equals("提交订单(2)\n"));
         synchronized (server.state()) { // the last blueberry box sold meanwhile
             server.state().find("goods", "id", "106").getAsJsonArray("specificationList")

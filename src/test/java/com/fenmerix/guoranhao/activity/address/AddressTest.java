@@ -69,13 +69,6 @@ public class AddressTest extends ServerTest {
         rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_item).performClick();
     }
 
-    /** Clicks and returns the toast it shows. */
-    private static String toast(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static int rows(Activity a, int listId) {
         return ((RecyclerView) a.findViewById(listId)).getChildCount();
     }
@@ -111,7 +104,7 @@ public class AddressTest extends ServerTest {
         waitFor(() -> rows(pick, R.id.rv_address_not) == 1);
         assertEquals(1, rows(pick, R.id.rv_address));
         RecyclerView not = pick.findViewById(R.id.rv_address_not);
-        assertEquals("地址超出配送范围，不可操作", toast(not.getChildAt(0).findViewById(R.id.ll_item)));
+        assertEquals("地址超出配送范围，不可操作", toastOf(not.getChildAt(0).findViewById(R.id.ll_item)));
         assertFalse(pick.isFinishing());
         clickRow(pick, R.id.rv_address, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
@@ -135,7 +128,7 @@ public class AddressTest extends ServerTest {
         String[] values = {"张三", "13900000000", "5幢302"};
         ((EditText) edit.findViewById(R.id.et_name)).setText("  "); // blank counts as empty
         for (int i = 0; i < steps.length; i++) {
-            assertEquals(steps[i], toast(save));
+            assertEquals(steps[i], toastOf(save));
             if (i < ids.length) {
                 ((EditText) edit.findViewById(ids[i])).setText(values[i]);
             }

@@ -19,12 +19,6 @@ import backend.User;
 /** The coupon centre (领劵中心) and my coupons by state (红包卡劵). */
 public class CouponActivitiesTest extends CheckoutTestBase {
 
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 3000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void claimFromTheCouponCentreAndTheServersRefusal() {
         User u = buyer();

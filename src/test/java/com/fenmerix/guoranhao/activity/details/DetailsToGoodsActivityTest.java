@@ -58,12 +58,6 @@ public class DetailsToGoodsActivityTest extends ServerTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Taps a "+" (which drops a tap within 500 ms of the last one) as a user a second later. */
-    private static void tapAdd(View add) {
-        tapLater(add);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void showsPricesByKindAndRefusesGoodsNotAtTheStore() {
         DetailsToGoodsActivity dis = shown("1", "102");
@@ -99,14 +93,14 @@ public class DetailsToGoodsActivityTest extends ServerTest {
     @Test
     public void addAndRemoveMachineGoodsWithLoginAndStock() throws Exception {
         DetailsToGoodsActivity out = shown("3", "110");
-        tapAdd(out.findViewById(R.id.iv_add));
+        tapLater(out.findViewById(R.id.iv_add));
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
         loginAs("13800000011");
         DetailsToGoodsActivity a = shown("3", "110");
         assertEquals(View.GONE, a.findViewById(R.id.tv_goods_count).getVisibility());
-        tapAdd(a.findViewById(R.id.iv_add));
-        tapAdd(a.findViewById(R.id.iv_add));
+        tapLater(a.findViewById(R.id.iv_add));
+        tapLater(a.findViewById(R.id.iv_add));
         assertEquals("2", text(a, R.id.tv_goods_count));
         a.findViewById(R.id.iv_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,10 +109,10 @@ public class DetailsToGoodsActivityTest extends ServerTest {
         assertEquals("提交订单(1)", text(a, R.id.tv_submit_cart));
 
         for (int i = 0; i < 5; i++) { // 6 boxes in the machine
-            tapAdd(a.findViewById(R.id.iv_add));
+            tapLater(a.findViewById(R.id.iv_add));
         }
         assertEquals("6", text(a, R.id.tv_goods_count));
-        tapAdd(a.findViewById(R.id.iv_add));
+        tapLater(a.findViewById(R.id.iv_add));
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals("6", text(a, R.id.tv_goods_count));
     }

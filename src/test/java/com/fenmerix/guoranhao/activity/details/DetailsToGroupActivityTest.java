@@ -50,11 +50,6 @@ public class DetailsToGroupActivityTest extends ServerTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void detailShowsTheGroupRulesCountdownAndJoinDialog() {
         loginAs("13800000011");
@@ -109,20 +104,20 @@ public class DetailsToGroupActivityTest extends ServerTest {
 
         Intent intent = new Intent().putExtra("actId", "999");
         Robolectric.buildActivity(DetailsToGroupActivity.class, intent).setup();
-        waitFor(() -> "拼团活动不存在".equals(toast()));
+        waitFor(() -> "拼团活动不存在".equals(latestToast()));
     }
 
     @Test
     public void startingAGroupChecksLoginVipAndStatusThenOpensTheCheckout() {
         DetailsToGroupActivity a = open("301");
         a.findViewById(R.id.tv_submit_cart).performClick();
-        assertEquals("请先登录", toast());
+        assertEquals("请先登录", latestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         User user = loginAs("13800000021");
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.firmId, "1");
         a.findViewById(R.id.tv_vip_submit_cart).performClick();
-        assertEquals("非vip不能独享成团", toast());
+        assertEquals("非vip不能独享成团", latestToast());
 
         a.findViewById(R.id.tv_submit_cart).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -148,14 +143,14 @@ public class DetailsToGroupActivityTest extends ServerTest {
         // the server's refusal is shown
         server.state().find("groupActivities", "id", "301").addProperty("stock", 0);
         a.findViewById(R.id.tv_submit_cart).performClick();
-        waitFor(() -> "库存不足".equals(toast()));
+        waitFor(() -> "库存不足".equals(latestToast()));
 
         // not started yet
         server.state().find("groupActivities", "id", "302").addProperty("actStatus", 0);
         DetailsToGroupActivity later = open("302");
         assertEquals(View.VISIBLE, later.findViewById(R.id.tv_join_group_notice).getVisibility());
         later.findViewById(R.id.tv_submit_cart).performClick();
-        assertEquals("活动未在进行中", toast());
+        assertEquals("活动未在进行中", latestToast());
     }
 
     @Test

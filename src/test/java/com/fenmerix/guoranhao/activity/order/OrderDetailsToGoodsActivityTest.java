@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.utils.Md5Util;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
-import com.fenmerix.guoranhao.widget.Keyboard;
 import com.fenmerix.guoranhao.widget.PayEditText;
 
 import org.junit.Test;
@@ -36,21 +34,6 @@ public class OrderDetailsToGoodsActivityTest extends OrderServerTest {
                 new Intent().putExtra("OrderCode", orderCode)).setup();
         waitFor(() -> text(c.get().getWindow().getDecorView(), R.id.tv_type).equals(state));
         return c;
-    }
-
-    /** Presses the keys of the pay password sheet, by their labels. */
-    private static void press(Dialog sheet, String... keys) {
-        Keyboard keyboard = sheet.findViewById(R.id.Keyboard_pay);
-        for (String key : keys) {
-            for (int r = 0; r < keyboard.getChildCount(); r++) {
-                ViewGroup row = (ViewGroup) keyboard.getChildAt(r);
-                for (int k = 0; k < row.getChildCount(); k++) {
-                    if (key.equals(((android.widget.TextView) row.getChildAt(k)).getText().toString())) {
-                        row.getChildAt(k).performClick();
-                    }
-                }
-            }
-        }
     }
 
     @Test

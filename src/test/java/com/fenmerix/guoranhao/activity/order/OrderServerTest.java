@@ -1,47 +1,20 @@
 package com.fenmerix.guoranhao.activity.order;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Dialog;
-import android.view.View;
-import android.widget.TextView;
 
 import com.fenmerix.guoranhao.ServerTest;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 
 import backend.Orders;
 import backend.User;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Orders for the order screens' tests, made through the checkout's own server methods. */
 public abstract class OrderServerTest extends ServerTest {
-
-    /** Calls a server method as the app does and returns the reply, which must succeed. */
-    protected JsonObject api(String... params) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.add(params[i], params[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.url() + "server/api.do").post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject reply = new JsonParser().parse(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), "100000", reply.get("statusCode").getAsString());
-            return reply;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private String[] who(User u) {
         return new String[]{"userId", u.id, "tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId)};
@@ -116,12 +89,4 @@ public abstract class OrderServerTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    protected static String toastAfter(int count) {
-        waitFor(() -> ShadowToast.shownToastCount() > count);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

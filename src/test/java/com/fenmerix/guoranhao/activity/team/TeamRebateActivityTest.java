@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -50,25 +48,6 @@ public class TeamRebateActivityTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the digits on the pay password keyboard (keys 1..9 at 0..8, 0 at 10). */
-    private static void typePassword(Dialog pwd, String digits) {
-        ViewGroup keyboard = pwd.findViewById(R.id.Keyboard_pay);
-        for (char c : digits.toCharArray()) {
-            int key = c == '0' ? 10 : c - '1';
-            ((ViewGroup) keyboard.getChildAt(key / 3)).getChildAt(key % 3).performClick();
-        }
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void moveRebateIntoTheWallet() {
         User me = loginAs("13800000011");
@@ -81,7 +60,7 @@ public class TeamRebateActivityTest extends ServerTest {
         Dialog left = dialogWith(R.id.tv_all_money);
         ((EditText) left.findViewById(R.id.et_input_money)).setText("12.5");
         left.findViewById(R.id.tv_submit).performClick();
-        typePassword(dialogWith(R.id.PayEditText_pay), "135790");
+        type(dialogWith(R.id.PayEditText_pay), "135790");
         toast("转入成功");
         assertTrue(rebate.isFinishing());
         assertEquals("12.50", User.money(me.balance));
@@ -128,25 +107,25 @@ public class TeamRebateActivityTest extends ServerTest {
 
         // delete the second, choose the first
         accounts.findViewById(R.id.tv_manager).performClick();
-        row(rv, 1).itemView.findViewById(R.id.tv_del).performClick();
+        row(rv, 1).findViewById(R.id.tv_del).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, TeamApi.rebates(server.state(), me).accounts.size());
         accounts.findViewById(R.id.tv_manager).performClick();
-        row(rv, 0).itemView.findViewById(R.id.ll_item).performClick();
+        row(rv, 0).findViewById(R.id.ll_item).performClick();
         assertEquals("wx_li", ((TextView) right.findViewById(R.id.tv_account_name)).getText().toString());
         assertFalse(accounts.isShowing());
 
         // more than the rebate, then a wrong password, then the right one
         ((EditText) right.findViewById(R.id.et_input_money)).setText("30");
         right.findViewById(R.id.tv_submit).performClick();
-        typePassword(dialogWith(R.id.PayEditText_pay), "135790");
+        type(dialogWith(R.id.PayEditText_pay), "135790");
         toast("本次最多可转出20.00元");
         ((EditText) right.findViewById(R.id.et_input_money)).setText("8");
         right.findViewById(R.id.tv_submit).performClick();
         Dialog pwd = dialogWith(R.id.PayEditText_pay);
-        typePassword(pwd, "111111");
+        type(pwd, "111111");
         toast("支付密码错误");
-        typePassword(pwd, "135790");
+        type(pwd, "135790");
         toast("提现申请已提交");
         assertTrue(rebate.isFinishing());
         assertEquals("12.00", User.money(me.rebate));

@@ -43,11 +43,6 @@ public class WalletActivityTest extends ServerTest {
         return ((TextView) w.findViewById(id)).getText().toString();
     }
 
-    private static String toastAfter(int count) {
-        waitFor(() -> ShadowToast.shownToastCount() > count);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void onlineRechargeShowsAmountsAndLeavesTheBalanceUnpaid() {
         User user = loginAs("13800000001");

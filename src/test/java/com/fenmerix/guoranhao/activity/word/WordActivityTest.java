@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,13 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,26 +39,14 @@ public class WordActivityTest extends ServerTest {
         System.clearProperty("location.error");
     }
 
-    /** A call to the server as the poster's landing page or another outside caller makes it; the reply text. */
-    private String api(String method, String... params) throws Exception {
-        StringBuilder url = new StringBuilder(server.url() + "server/api.do?method=" + method);
-        for (int i = 0; i < params.length; i += 2) {
-            url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return c.getContentType().startsWith("image/png") ? "png" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The id of the group the user started (the campaign screen starts it), after n friends joined. */
     private String groupWithFriends(User me, int n) throws Exception {
-        api("new_activity_info", "cuserId", me.id);
+        post("method", "new_activity_info", "cuserId", me.id);
         String groupId = TeamApi.word(server.state()).groups.keySet().iterator().next();
         for (int i = 0; i < n; i++) {
             User f = server.state().newUser();
             f.petName = "好友" + i;
-            assertTrue(api("new_activity_join", "cuserId", f.id, "groupId", groupId).contains("100000"));
+            assertTrue(post("method", "new_activity_join", "cuserId", f.id, "groupId", groupId).contains("100000"));
         }
         return groupId;
     }
@@ -76,16 +56,6 @@ public class WordActivityTest extends ServerTest {
         TextView status = word.findViewById(R.id.tv_launch_status);
         waitFor(() -> status.getText().toString().startsWith(launchStatusPrefix));
         return word;
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -107,7 +77,7 @@ public class WordActivityTest extends ServerTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_ercode) != null);
         // the poster's QR code image the dialog loads
         String groupId = TeamApi.word(server.state()).groups.keySet().iterator().next();
-        assertEquals("png", api("new_activity_invited_qr_code_poster", "userId", me.id, "activityId", "701",
+        assertEquals("png", post("method", "new_activity_invited_qr_code_poster", "userId", me.id, "activityId", "701",
                 "groupId", groupId, "from", "APP_Android", "version", "1.0.0"));
 
         // two friends joined: their names and characters fill two slots
@@ -168,7 +138,7 @@ public class WordActivityTest extends ServerTest {
     public void recordsAndOrderDetailsWithPickupCodeCallAndMap() throws Exception {
         User me = loginAs("13900000003");
         String groupId = groupWithFriends(me, 4);
-        assertTrue(api("initiate_change", "cuserId", me.id, "groupId", groupId, "activityId", "701", "firmId", "2")
+        assertTrue(post("method", "initiate_change", "cuserId", me.id, "groupId", groupId, "activityId", "701", "firmId", "2")
                 .contains("100000"));
         String exchangeId = TeamApi.word(server.state()).exchanges.get(0).get("id").getAsString();
         TeamApi.approve(server.state(), exchangeId);
@@ -190,7 +160,7 @@ public class WordActivityTest extends ServerTest {
         assertEquals("待自提", ((TextView) details.findViewById(R.id.tv_stutus1)).getText().toString());
         assertEquals("请出示下方自提码取货", ((TextView) details.findViewById(R.id.tv_stutus2)).getText().toString());
         assertTrue(details.findViewById(R.id.iv_pickup_ercode).isShown());
-        assertEquals("png", api("new_activity_group_order_pick_up_qr_code", "newExchangeId", exchangeId));
+        assertEquals("png", post("method", "new_activity_group_order_pick_up_qr_code", "newExchangeId", exchangeId));
 
         details.findViewById(R.id.tv_call_firm).performClick();
         Intent dial = shadowOf(details).getNextStartedActivity();
@@ -208,9 +178,9 @@ public class WordActivityTest extends ServerTest {
     public void campaignRulesRefuseWhatTheyShould() throws Exception {
         User me = loginAs("13900000004");
         String groupId = groupWithFriends(me, 3);
-        assertTrue(api("new_activity_join", "cuserId", me.id, "groupId", groupId).contains("不能助力自己发起的集字"));
+        assertTrue(post("method", "new_activity_join", "cuserId", me.id, "groupId", groupId).contains("不能助力自己发起的集字"));
         String joined = TeamApi.word(server.state()).groups.get(groupId).memberIds.get(0);
-        assertTrue(api("new_activity_join", "cuserId", joined, "groupId", groupId).contains("您已参与过集字"));
+        assertTrue(post("method", "new_activity_join", "cuserId", joined, "groupId", groupId).contains("您已参与过集字"));
 
         // not full yet: no reward to claim; the screen says so and closes
         Intent claim = new Intent().putExtra("cuserId", me.id).putExtra("groupId", groupId)
@@ -227,13 +197,13 @@ public class WordActivityTest extends ServerTest {
         assertTrue(submit.isFinishing());
 
         User last = server.state().newUser();
-        assertTrue(api("new_activity_join", "cuserId", last.id, "groupId", groupId).contains("100000"));
-        assertTrue(api("new_activity_join", "cuserId", server.state().newUser().id, "groupId", groupId).contains("该集字已集齐"));
-        assertTrue(api("initiate_change", "cuserId", me.id, "groupId", groupId, "activityId", "701", "firmId", "3")
+        assertTrue(post("method", "new_activity_join", "cuserId", last.id, "groupId", groupId).contains("100000"));
+        assertTrue(post("method", "new_activity_join", "cuserId", server.state().newUser().id, "groupId", groupId).contains("该集字已集齐"));
+        assertTrue(post("method", "initiate_change", "cuserId", me.id, "groupId", groupId, "activityId", "701", "firmId", "3")
                 .contains("该门店不参与本活动"));
-        assertTrue(api("initiate_change", "cuserId", last.id, "groupId", groupId, "activityId", "701", "firmId", "1")
+        assertTrue(post("method", "initiate_change", "cuserId", last.id, "groupId", groupId, "activityId", "701", "firmId", "1")
                 .contains("100000"));
-        assertTrue(api("initiate_change", "cuserId", last.id, "groupId", groupId, "activityId", "701", "firmId", "1")
+        assertTrue(post("method", "initiate_change", "cuserId", last.id, "groupId", groupId, "activityId", "701", "firmId", "1")
                 .contains("已提交过兑换申请"));
 
         // no location permission: the address tap says so, the next one offers the settings
