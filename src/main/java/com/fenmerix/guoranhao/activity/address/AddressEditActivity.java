@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.base.BaseActivity;
 import com.fenmerix.guoranhao.bean.AddressBean;
@@ -21,6 +20,7 @@ import com.fenmerix.guoranhao.https.NetCenter;
 import com.fenmerix.guoranhao.https.RequestCallback;
 import com.fenmerix.guoranhao.https.ResponseCallback;
 import com.fenmerix.guoranhao.https.RetrofitBuilder;
+import com.fenmerix.guoranhao.utils.ParseUtils;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
@@ -361,9 +361,8 @@ public class AddressEditActivity extends BaseActivity {
 
             @Override
             public void onSucceed(String response) {
-                ResultsData resultsData = new Gson().fromJson(response, ResultsData.class);
-                if (!"100000".equals(resultsData.getStatusCode())) {
-                    showToast(resultsData.getStatusStr());
+                if (!"100000".equals(ParseUtils.getStatusCode(response))) {
+                    showToast(ParseUtils.getStatusStr(response));
                     return;
                 }
                 showToast("删除地址成功");

@@ -25,6 +25,7 @@ import com.fenmerix.guoranhao.bean.ResultsList;
 import com.fenmerix.guoranhao.bean.RuleBean;
 import com.fenmerix.guoranhao.https.MyHttpRequest;
 import com.fenmerix.guoranhao.https.RequestCallback;
+import com.fenmerix.guoranhao.utils.ParseUtils;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 
 import java.lang.reflect.Type;
@@ -189,9 +190,8 @@ public class CouponGetActivity extends BaseActivity {
 
             @Override
             public void onSucceed(String data) {
-                ResultsData<?> result = new Gson().fromJson(data, ResultsData.class);
-                if (!"100000".equals(result.getStatusCode())) {
-                    showToast(result.getStatusStr());
+                if (!"100000".equals(ParseUtils.getStatusCode(data))) {
+                    showToast(ParseUtils.getStatusStr(data));
                     return;
                 }
                 // The row at the tapped position is removed, so the same coupon is not offered
