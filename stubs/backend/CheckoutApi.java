@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.UUID;
 
 import static backend.ApiServer.BAD_PARAM;
 import static backend.ApiServer.fail;
@@ -130,7 +129,7 @@ final class CheckoutApi {
             }
             order.add("goodsLogo", logos);
             order.addProperty("goodsNum", String.valueOf(count));
-            Object reply = place(s, state, u, orders, orders.goodsOf(u), order, couponId, "G", p.get("payType"), "goods", "购买商品");
+            Object reply = place(s, state, u, orders, orders.goodsOf(u), order, couponId, "G", p.get("payType"), "购买商品");
             if (reply instanceof Map && ApiServer.OK.equals(((Map<?, ?>) reply).get("statusCode"))) {
                 // Sold: the stock of each line goes down.
                 for (JsonElement e : lines) {
@@ -161,7 +160,7 @@ final class CheckoutApi {
                 }
                 receiver(order, a);
             }
-            return place(s, state, u, orders, orders.groupsOf(u), order, p.get("couponId"), "T", p.get("payType"), "group", "拼团购买");
+            return place(s, state, u, orders, orders.groupsOf(u), order, p.get("couponId"), "T", p.get("payType"), "拼团购买");
         });
 
         s.on("order_topay_month_pay2", p -> walletPay(state, orders, p, false));
@@ -278,14 +277,14 @@ final class CheckoutApi {
      * orderMoney}), 4 Lakala ({orderCode, channelType, url}). Online payments leave it unpaid.
      */
     private static Object place(ApiServer s, State state, User u, Orders orders, List<JsonObject> list,
-                                JsonObject order, String couponId, String prefix, String payType, String lklType, String what) {
+                                JsonObject order, String couponId, String prefix, String payType, String what) throws Exception {
         if (!List.of("1", "2", "3", "4").contains(payType)) {
             return fail(BAD_PARAM, "请选择支付方式");
         }
         if (!order.get("couponId").getAsString().equals(Objects.toString(couponId, ""))) {
             return fail(BAD_PARAM, "该红包不可用");
         }
-BigDecimal money = new BigDecimal(order.get("orderMoney").getAsString());
+        BigDecimal money = new BigDecimal(order.get("orderMoney").getAsString());
         if ("1".equals(payType) && u.balance.compareTo(money) < 0) {
             return fail(Orders.PAY_REFUSED, "余额不足，请先充值");
         }
@@ -314,16 +313,10 @@ BigDecimal money = new BigDecimal(order.get("orderMoney").getAsString());
                 data.put("type", type);
                 break;
             case "2":
-                data.put("appid", state.config("wx_app_id"));
-                data.put("partnerid", state.config("wx_mch_id"));
-                data.put("prepayid", "wx" + code);
-                data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-                data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                data.put("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", "").toUpperCase());
+                OrderApi.wxPay(state, order).entrySet().forEach(e -> data.put(e.getKey(), e.getValue()));
                 break;
             case "4":
-                data.put("channelType", "lkl");
-                data.put("url", s.lklUrl(code, lklType, order.get("orderMoney").getAsString()));
+                OrderApi.lklPay(s, order).entrySet().forEach(e -> data.put(e.getKey(), e.getValue()));
                 break;
             default:
                 break;

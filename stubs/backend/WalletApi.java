@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import static backend.ApiServer.BAD_PARAM;
 import static backend.ApiServer.fail;
@@ -28,9 +27,6 @@ public final class WalletApi {
     /** Wallet record types ("type" of user_consume_rcd): money in, money out. */
     public static final String RECHARGE = "1";
     public static final String CONSUME = "2";
-
-    /** The stand-in merchant's WeChat app id. */
-    static final String WX_APP_ID = "wxstandin0000001";
 
     private static int serial;
 
@@ -70,15 +66,7 @@ public final class WalletApi {
 
         // The three online payments make an unpaid recharge order; the billing stand-ins never pay it.
         s.on("month_card_wx_pay_app", p -> {
-            JsonObject order = newOrder(state, orders, p);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("appid", WX_APP_ID);
-            data.put("partnerid", "1900000001");
-            data.put("prepayid", "wx" + order.get("orderCode").getAsString());
-            data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            data.put("sign", UUID.nameUUIDFromBytes(data.toString().getBytes()).toString().replace("-", "").toUpperCase());
-            return ok(data);
+            return ok(OrderApi.wxPay(state, newOrder(state, orders, p)));
         });
         s.on("month_card_ali_pay2", p -> {
             JsonObject order = newOrder(state, orders, p);
