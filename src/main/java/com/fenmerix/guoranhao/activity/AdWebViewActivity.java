@@ -12,7 +12,7 @@ import com.fenmerix.guoranhao.base.BaseActivity;
  */
 public class AdWebViewActivity extends BaseActivity {
 
-    private WebView web_view;
+    protected WebView web_view;
 
     @Override
     protected int getContentLayoutRes() {

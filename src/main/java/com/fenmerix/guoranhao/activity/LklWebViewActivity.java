@@ -1,42 +1,24 @@
 package com.fenmerix.guoranhao.activity;
 
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-
-import com.fenmerix.guoranhao.R;
-import com.fenmerix.guoranhao.base.BaseActivity;
 
 /**
  * 拉卡拉收银台：在 WebView 中打开 extra "url" 的支付页面（extra "orderCode"、"orderType" 为
  * "goods"/"group"/"recharge"）。支付页面流程结束时跳转到返回地址（含 RETURN_URL_MARK），
  * 此时关闭本页，调用方在 onResume 中刷新。
  */
-public class LklWebViewActivity extends BaseActivity {
+public class LklWebViewActivity extends AdWebViewActivity {
 
     /**
      * 支付页面流程结束后跳转的返回地址标识
      */
     public static final String RETURN_URL_MARK = "lkl_return";
 
-    private WebView web_view;
-
-    @Override
-    protected int getContentLayoutRes() {
-        return R.layout.activity_lkl_web_view;
-    }
-
     @Override
     protected void initView() {
+        super.initView();
         setTitle("拉卡拉支付");
-        setBackAndLeftTitle("返回").setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        web_view = findViewById(R.id.web_view);
-        web_view.getSettings().setJavaScriptEnabled(true);
         web_view.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -48,15 +30,5 @@ public class LklWebViewActivity extends BaseActivity {
                 return false;
             }
         });
-    }
-
-    @Override
-    protected void initNetData() {
-        web_view.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    protected void customDestroy() {
-
     }
 }
