@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static backend.State.page;
 import static backend.State.str;
 
 /**
@@ -342,22 +343,6 @@ final class OrderApi {
         List<JsonObject> copy = new ArrayList<>(list);
         Collections.reverse(copy);
         return copy;
-    }
-
-    /** One page of rows: {objects, lastPage}, by the pageNo (from 1) and pageSize sent. */
-    private static JsonObject page(List<JsonObject> rows, Map<String, String> p) {
-        int no = Math.max(1, Integer.parseInt(p.getOrDefault("pageNo", "1")));
-        int size = Math.max(1, Integer.parseInt(p.getOrDefault("pageSize", "10")));
-        int from = Math.min(rows.size(), (no - 1) * size);
-        int to = Math.min(rows.size(), from + size);
-        JsonArray objects = new JsonArray();
-        for (JsonObject o : rows.subList(from, to)) {
-            objects.add(o);
-        }
-        JsonObject page = new JsonObject();
-        page.add("objects", objects);
-        page.addProperty("lastPage", to >= rows.size());
-        return page;
     }
 
     private static JsonObject pick(JsonObject src, String... fields) {

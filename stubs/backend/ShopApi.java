@@ -78,8 +78,6 @@ final class ShopApi {
         s.on("search_goods2", p -> {
             JsonObject firm = firm(st, p);
             String key = ApiServer.need(p, "keyWord", "请输入要搜索的关键字");
-            int page = Math.max(1, Integer.parseInt(p.getOrDefault("pageNo", "1")));
-            int size = Math.max(1, Integer.parseInt(p.getOrDefault("pageSize", "10")));
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement e : st.list("goods")) {
                 JsonObject g = e.getAsJsonObject();
@@ -87,14 +85,7 @@ final class ShopApi {
                     found.add(g);
                 }
             }
-            int from = Math.min(found.size(), (page - 1) * size);
-            int to = Math.min(found.size(), from + size);
-            JsonObject data = new JsonObject();
-            JsonArray objects = new JsonArray();
-            found.subList(from, to).forEach(objects::add);
-            data.add("objects", objects);
-            data.addProperty("lastPage", to >= found.size());
-            return ApiServer.ok(data);
+            return ApiServer.ok(State.page(found, p));
         });
         // The QR code of the goods' page in the mini program, as an image.
         s.on("get_wxacode_unlimit", p -> Png.qr("pages/goods/details?goodsId=" + ApiServer.need(p, "goodsId", "缺少商品")

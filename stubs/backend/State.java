@@ -241,6 +241,22 @@ public class State {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** One page of rows: {objects, lastPage}, by the pageNo (from 1) and pageSize sent. */
+    public static JsonObject page(List<JsonObject> rows, Map<String, String> p) {
+        int no = Math.max(1, Integer.parseInt(p.getOrDefault("pageNo", "1")));
+        int size = Math.max(1, Integer.parseInt(p.getOrDefault("pageSize", "10")));
+        int from = Math.min(rows.size(), (no - 1) * size);
+        int to = Math.min(rows.size(), from + size);
+        JsonArray objects = new JsonArray();
+        for (JsonObject o : rows.subList(from, to)) {
+            objects.add(o);
+        }
+        JsonObject page = new JsonObject();
+        page.add("objects", objects);
+        page.addProperty("lastPage", to >= rows.size());
+        return page;
+    }
+
     /** The distance in metres between two points (great circle). */
     public static double metres(double lat1, double lng1, double lat2, double lng2) {
         double a1 = Math.toRadians(lat1), a2 = Math.toRadians(lat2);
