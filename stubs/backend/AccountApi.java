@@ -47,7 +47,7 @@ public class AccountApi {
 
     public static void register(ApiServer s) {
         AccountApi a = new AccountApi(s);
-        s.on("version_check", p -> ok(a.state.obj("version")));
+        s.on("version_check", a::version);
         s.on("system_config_constant", a::systemConfig);
         s.on("grh_desc", a::desc);
         s.on("grh_safety_desc", a::safetyDesc);
@@ -77,6 +77,13 @@ public class AccountApi {
     }
 
     // ---- start: configuration and texts ----------------------------------------------------
+
+    /** The newest version; its update file is announced on this server. */
+    private Object version(Map<String, String> p) {
+        JsonObject version = state.obj("version").deepCopy();
+        version.addProperty("appUrl", server.url() + version.get("appUrl").getAsString());
+        return ok(version);
+    }
 
     private Object systemConfig(Map<String, String> p) {
         JsonObject config = state.obj("systemConfig").deepCopy();

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -19,10 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * Serves POST and GET on /server/api.do. The parameters are taken from the query string
- * (Retrofit calls, image URLs) and from an x-www-form-urlencoded body, merged; the "method"
+ * Serves POST and GET on /server/api.do, and GET of the update file on /download/. The
+ * parameters are taken from the query string (Retrofit calls, image URLs) and from an
+ * x-www-form-urlencoded body, merged; the "method"
  * parameter picks the handler. Each area registers its methods from the constructor, one line
  * per area: {@code XxxApi.register(this);} with {@code server.on("method", params -> ...)}.
  * <p>
@@ -101,6 +105,7 @@ public class ApiServer {
     private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/server/api.do", this::serve);
+        http.createContext("/download/", this::download);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -199,6 +204,25 @@ public class ApiServer {
             } else {
                 send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /**
+     * GET of the update file that version_check announces: a stand-in package, a zip whose one
+     * entry names the version announced.
+     */
+    private void download(HttpExchange ex) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("version.txt"));
+                synchronized (state) {
+                    zip.write(state.obj("version").get("number").getAsString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
         } finally {
             ex.close();
         }

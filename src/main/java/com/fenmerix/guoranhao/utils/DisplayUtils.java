@@ -3,11 +3,11 @@ package com.fenmerix.guoranhao.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -113,22 +113,11 @@ public class DisplayUtils {
     }
 
     /**
-     * 把服务器给的图片验证码文字画成图片
+     * 把服务器给的图片验证码（Base64编码的图片）解码成图片
      */
     public static Bitmap sendImage(String code) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(50);
-        paint.setColor(Color.BLACK);
-        paint.setFakeBoldText(true);
-        int width = 200;
-        int height = 80;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        float x = (width - paint.measureText(code)) / 2;
-        float y = (height - paint.descent() - paint.ascent()) / 2;
-        canvas.drawText(code, x, y, paint);
-        return bitmap;
+        byte[] bytes = Base64.decode(code, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,8 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
+import java.util.Random;
 
+import javax.imageio.ImageIO;
+
+import backend.Png;
 import backend.User;
 
 /** Logging in: by password, by SMS code, and by WeChat with the phone binding. */
@@ -63,9 +71,14 @@ public class LoginActivityTest extends ScreenTest {
     }
 
     @Test
-    public void passwordLoginChecksItsFieldsAndStoresTheLogin() {
+    public void passwordLoginChecksItsFieldsAndStoresTheLogin() throws Exception {
         User u = registered("13800000001", "abc123");
         LoginActivity login = open();
+        // the image code shown is the server's picture
+        Bitmap shown = ((BitmapDrawable) ((ImageView) login.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
+        BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Png.digits(server.lastCaptcha(), new Random()).bytes));
+        assertEquals(sent.getWidth(), shown.getWidth());
+        assertEquals(sent.getHeight(), shown.getHeight());
         assertEquals("请输入正确的手机号", toastOf(login, R.id.btn_login_mima));
         type(login, R.id.et_account, "13800000001");
         assertEquals("请输入密码", toastOf(login, R.id.btn_login_mima));

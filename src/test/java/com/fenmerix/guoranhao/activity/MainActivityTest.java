@@ -1,5 +1,6 @@
 package com.fenmerix.guoranhao.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,8 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-
-import backend.Png;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** The main tabs, the update check, the session check and the system configuration loaded at start. */
 public class MainActivityTest extends ServerTest {
@@ -106,7 +108,6 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void aNewerVersionOffersTheUpdateAndNowDownloadsTheServersFile() throws Exception {
         server.state().obj("version").addProperty("number", "1.0.1");
-        server.state().obj("version").addProperty("appUrl", server.qrUrl("new version"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
@@ -130,9 +131,13 @@ public class MainActivityTest extends ServerTest {
         main.onRequestPermissionsResult(100, STORAGE, new int[]{0, 0, 0});
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("新版本下载中", shadowOf(progress).getTitle().toString());
-        // the file the server names is written to Downloads (installing it ends the process: not run here)
-        long size = Png.qr("new version", 300).bytes.length;
-        waitFor(() -> apk.length() == size);
+        // the file the server announces is written to Downloads (installing it ends the process: not run here)
+        byte[] served;
+        try (InputStream in = new URL(server.url() + server.state().obj("version").get("appUrl").getAsString()).openStream()) {
+            served = in.readAllBytes();
+        }
+        waitFor(() -> apk.length() == served.length);
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertTrue(progress.isShowing());
     }
 
