@@ -614,6 +614,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     tv_cart_count.setText("0");
                     tv_cart_empty.setText("购物车是空的");
                     tv_submit_cart.setText("提交订单(0)");
+                    tv_reduction_money.setVisibility(View.GONE);
                 }
 
             }

@@ -217,6 +217,13 @@ public class ShoppingFragmentTest extends ServerTest {
         // the row now showing the basket shows none of the pears' limit lines
         assertEquals("四季果篮\n约4kg\n¥79.00\n1\n", text(R.id.rv_cart_goods));
         assertEquals("1\n", text(R.id.tv_cart_count));
+
+        // the basket alone takes the 69 tier; deleting it empties the cart and drops the reduction
+        inRow(R.id.rv_cart_goods, "四季果篮", R.id.iv_choose_goods).performClick();
+        waitFor(() -> text(R.id.tv_reduction_money).equals("已减8.0元\n"));
+        main.findViewById(R.id.tv_del_all_cart).performClick();
+        waitFor(() -> text(R.id.tv_cart_empty).equals("购物车是空的\n"));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_reduction_money).getVisibility());
     }
 
     @Test

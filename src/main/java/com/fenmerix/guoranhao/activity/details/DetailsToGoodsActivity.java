@@ -458,6 +458,7 @@ public class DetailsToGoodsActivity extends BaseActivity {
                     tv_cart_count.setText("0");
                     tv_cart_empty.setText("购物车是空的");
                     tv_submit_cart.setText("提交订单(" + 0 + ")");
+                    tv_reduction_money.setVisibility(View.GONE);
                 } else {
                     int cartCount = cartManager.queryCartCount();
                     tv_cart_count.setText("" + cartCount);

@@ -153,6 +153,8 @@ public class FirmListActivity extends BaseActivity {
 
     private CartManager cartManager;
 
+    private static final int FIRM_MAP = 1002;
+
     /**
      * The cart manager is needed later, when switching stores clears the cart. Its update callback
      * is left empty.
@@ -189,7 +191,7 @@ public class FirmListActivity extends BaseActivity {
         iv_firm_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(FirmMapActivity.class);
+                startActivityForResult(new Intent(FirmListActivity.this, FirmMapActivity.class), FIRM_MAP);
             }
         });
 
@@ -250,6 +252,17 @@ public class FirmListActivity extends BaseActivity {
     @Override
     protected void customDestroy() {
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 在地图上切换了门店：同样清除之前门店的购物车信息，再交给调用方刷新门店
+        if (requestCode == FIRM_MAP && resultCode == Activity.RESULT_OK) {
+            cartManager.deleteGoods();
+            setResult(Activity.RESULT_OK, new Intent(FirmListActivity.this, MainActivity.class));
+            finish();
+        }
     }
 
     @Override

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -24,6 +22,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.ServerTest;
+import com.fenmerix.guoranhao.activity.MainActivity;
 import com.fenmerix.guoranhao.bean.CommitCart;
 import com.fenmerix.guoranhao.bean.FirmBean;
 import com.fenmerix.guoranhao.bean.GoodsBean;
@@ -84,12 +83,18 @@ public class FirmTest extends ServerTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    private static Activity owner(Dialog d) {
-        Context c = d.getContext();
-        while (!(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return (Activity) c;
+    /** A cart holding one chosen line of the current store. */
+    private static CartManager cartWithALine() {
+        CartManager cart = new CartManager(RuntimeEnvironment.getApplication());
+        cart.registerOberver();
+        cart.setCartUpdateListener(() -> { });
+        CommitCart line = cart.addCommitCart(new Gson().fromJson("{\"id\":\"1\",\"goodsName\":\"苹果\","
+                + "\"goodsTypeType\":\"NORMAL\",\"specificationList\":[{\"id\":\"s1\",\"nowPrice\":\"10\"}]}",
+                GoodsBean.class), 0);
+        cart.insertGoods(line);
+        cart.updateGoodsCount(line.getOnly_id(), 1, "add");
+        assertEquals(1, cart.queryCartCountToChoosed());
+        return cart;
     }
 
     @Test
@@ -101,15 +106,7 @@ public class FirmTest extends ServerTest {
         far.addProperty("longitude", "120.3500");
         server.state().list("firms").add(far);
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.firmId, "1");
-        CartManager cart = new CartManager(RuntimeEnvironment.getApplication());
-        cart.registerOberver();
-        cart.setCartUpdateListener(() -> { });
-        CommitCart line = cart.addCommitCart(new Gson().fromJson("{\"id\":\"1\",\"goodsName\":\"苹果\","
-                + "\"goodsTypeType\":\"NORMAL\",\"specificationList\":[{\"id\":\"s1\",\"nowPrice\":\"10\"}]}",
-                GoodsBean.class), 0);
-        cart.insertGoods(line);
-        cart.updateGoodsCount(line.getOnly_id(), 1, "add");
-        assertEquals(1, cart.queryCartCountToChoosed());
+        CartManager cart = cartWithALine();
         locateAtHubin();
         grant();
 
@@ -199,21 +196,40 @@ public class FirmTest extends ServerTest {
     }
 
     @Test
-    public void theMapMarksTheStoresAndAMarkerTapOpensItsSheet() {
+    public void aStoreSwitchedOnTheMapReachesTheHomeTabAndEmptiesTheCart() {
         locateAtHubin();
-        FirmMapActivity map = Robolectric.buildActivity(FirmMapActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.findViewById(R.id.layout);
+        waitFor(() -> screenText(home).contains("鲜果铺·文三路店\n"));
+        CartManager cart = cartWithALine();
+
+        // home → the store list → its map
+        home.findViewById(R.id.rl_firm_list).performClick();
+        Intent toList = shadowOf(main).getNextStartedActivityForResult().intent;
+        FirmListActivity list = Robolectric.buildActivity(FirmListActivity.class, toList).setup().get();
+        list.findViewById(R.id.iv_firm_map).performClick();
+        Intent toMap = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(FirmMapActivity.class.getName(), toMap.getComponent().getClassName());
+        FirmMapActivity map = Robolectric.buildActivity(FirmMapActivity.class, toMap).setup().get();
         AMap aMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
         waitFor(() -> aMap.getMapScreenMarkers().size() == 3);
-        Marker wensan = aMap.getMapScreenMarkers().get(1);
-        assertEquals("1", ((FirmBean) wensan.getObject()).getId());
+        assertEquals("1", ((FirmBean) aMap.getMapScreenMarkers().get(1).getObject()).getId());
         assertEquals(30.27, aMap.getCameraPosition().target.latitude, 1e-6); // the last store drawn
 
-        aMap.clickMarker(wensan);
+        // a marker's sheet switches to its store; the map, then the list, close with the result
+        Marker hubin = aMap.getMapScreenMarkers().get(0);
+        assertEquals("2", ((FirmBean) hubin.getObject()).getId());
+        aMap.clickMarker(hubin);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("鲜果铺·文三路店", text(sheet, R.id.tv_firm_name));
+        assertEquals("鲜果铺·湖滨店", text(sheet, R.id.tv_firm_name));
         assertEquals("切换为当前门店", text(sheet, R.id.tv_choose_firm));
         sheet.findViewById(R.id.tv_choose_firm).performClick();
-        assertEquals("1", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
+        assertEquals("2", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
         assertTrue(map.isFinishing());
+        shadowOf(list).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertTrue(list.isFinishing());
+        assertEquals(0, cart.queryCartCountToChoosed());
+        shadowOf(main).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> screenText(home).contains("鲜果铺·湖滨店\n"));
     }
 }
