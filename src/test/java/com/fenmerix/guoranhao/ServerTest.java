@@ -3,7 +3,10 @@ package com.fenmerix.guoranhao;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +144,15 @@ public abstract class ServerTest {
         JsonObject reply = new JsonParser().parse(post(params)).getAsJsonObject();
         assertEquals(reply.toString(), "100000", reply.get("statusCode").getAsString());
         return reply;
+    }
+
+    /** The screen a dialog was built on. */
+    protected static Activity owner(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return (Activity) c;
     }
 
     protected static String text(View root, int id) {

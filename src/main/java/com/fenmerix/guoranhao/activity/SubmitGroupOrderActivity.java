@@ -459,6 +459,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
             tv_goto_pay.setText("需支付¥"+order.getOrderMoney());
 
             couponCount=groupSubmitBean.getCouponCanUseCount();
+            chooseCouponId = "";
             usedCouponBeans.clear();
             List<CouponBean> couponInfolist=groupSubmitBean.getCouponInfolist();
             for (int i=0;i<couponInfolist.size();i++){

@@ -73,8 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The application context is kept statically so getContext works without an activity. It
         // stays null until the first subclass onCreate.
         context = getApplicationContext();
-        // Points to the most recently created subclass instance, whichever screen that is. It is
-        // overwritten on each onCreate and not reset on destroy.
+        // Points to the current screen: set on each onCreate and again in onResume, when a screen
+        // comes back to the front. It is not reset on destroy.
         activity = this;
 
         // ContentView
@@ -146,6 +146,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return savedInstanceState;
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activity = this;
+    }
 
     @Override
     protected void onDestroy() {

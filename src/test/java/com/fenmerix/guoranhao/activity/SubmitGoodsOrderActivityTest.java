@@ -2,6 +2,7 @@ package com.fenmerix.guoranhao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,30 +183,38 @@ public class SubmitGoodsOrderActivityTest extends CheckoutTestBase {
     public void deliveryNeedsAnAddressAndStoreModes() {
         User u = buyer();
         u.addresses.clear();
-        SubmitGoodsOrderActivity a = open(u, "2");
+        ActivityController<SubmitGoodsOrderActivity> checkout = Robolectric.buildActivity(SubmitGoodsOrderActivity.class, cart(u, "2")).setup();
+        SubmitGoodsOrderActivity a = checkout.get();
         waitFor(() -> a.findViewById(R.id.tv_choose_customer_address).getVisibility() == View.VISIBLE
                 && text(root(a), R.id.tv_goto_pay).equals("需支付¥39.00"));
         tapLater(a.findViewById(R.id.tv_goto_pay));
         waitFor(() -> "请选择送货地址".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders(u).isEmpty());
 
-        // the address from the address list
+        // the address from the address list, which closes on the pick
         a.findViewById(R.id.tv_choose_customer_address).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(AddressManagerActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("submitGoods", pick.getStringExtra("isFrom"));
+        checkout.pause();
+        ActivityController<AddressManagerActivity> addresses = Robolectric.buildActivity(AddressManagerActivity.class, pick).setup();
         AddressBean addr = new Gson().fromJson("{\"id\":\"a9\",\"consignee\":\"李四\",\"mobile\":\"13900000009\",\"address\":\"文三路1号\",\"street\":\"1室\",\"overRange\":\"0\"}", AddressBean.class);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("addrBean", addr));
+        checkout.resume();
+        addresses.pause().stop().destroy();
         assertEquals("李四", text(root(a), R.id.tv_customer_name));
 
-        // pickup: no post cost
+        // pickup: no post cost; its time picker belongs to the checkout, not to the closed list
         a.findViewById(R.id.ll_pickup).performClick();
         waitFor(() -> text(root(a), R.id.tv_goto_pay).equals("需支付¥34.00"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_firm_info).getVisibility());
+        a.findViewById(R.id.ll_choose_time).performClick();
+        assertSame(a, owner(ShadowDialog.getLatestDialog()));
 
         // call the store
         a.findViewById(R.id.tv_call_firm).performClick();
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(a, owner(call));
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("tel:057188880001", shadowOf(a).getNextStartedActivity().getData().toString());

@@ -15,8 +15,10 @@ import com.fenmerix.guoranhao.R;
 import com.fenmerix.guoranhao.activity.coupon.CouponChooseActivity;
 import com.fenmerix.guoranhao.activity.firm.FirmListChooseActivity;
 import com.fenmerix.guoranhao.activity.order.OrderDetailsToGroup0Activity;
+import com.fenmerix.guoranhao.bean.AddressBean;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.fenmerix.guoranhao.wxapi.WXPayEntryActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -45,6 +47,19 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
         }
     }
 
+    /** Chooses the first coupon in the coupon list, as a user does. */
+    private static void chooseTheCoupon(SubmitGroupOrderActivity a) {
+        a.findViewById(R.id.ll_red_envelope).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        assertEquals(CouponChooseActivity.class.getName(), choose.getComponent().getClassName());
+        CouponChooseActivity c = Robolectric.buildActivity(CouponChooseActivity.class, choose).setup().get();
+        RecyclerView rv = c.findViewById(R.id.rv_coupon);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_choose).performClick();
+        shadowOf(a).receiveResult(choose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
     @Test
     public void chosenStoreAndCouponPaidFromTheWallet() {
         User u = buyer();
@@ -63,16 +78,7 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
                 .putExtra("chooseFirmPickUpTime", "09:00-22:00").putExtra("chooseFirmLinkTel", "057188880002"));
         assertEquals("鲜果铺·湖滨店", text(root, R.id.tv_firm_name));
 
-        // the coupon
-        a.findViewById(R.id.ll_red_envelope).performClick();
-        Intent choose = shadowOf(a).getNextStartedActivity();
-        assertEquals(CouponChooseActivity.class.getName(), choose.getComponent().getClassName());
-        CouponChooseActivity c = Robolectric.buildActivity(CouponChooseActivity.class, choose).setup().get();
-        RecyclerView rv = c.findViewById(R.id.rv_coupon);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_choose).performClick();
-        shadowOf(a).receiveResult(choose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        chooseTheCoupon(a);
         assertEquals("需支付¥36.90", text(root, R.id.tv_goto_pay));
 
         a.findViewById(R.id.iv_choose_wallet).performClick();
@@ -97,6 +103,37 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
             assertEquals(0, team.get("status").getAsInt()); // 1 of 3 members
             assertEquals(1, team.getAsJsonArray("members").size());
         }
+    }
+
+    @Test
+    public void aChangeAfterTheCouponDropsItAndTheWalletPaysWhatTheScreenShows() {
+        User u = buyer();
+        claim(u, "403"); // 拼团立减 3.00
+        SubmitGroupOrderActivity a = open(u);
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tv_red_envelope_money).equals("1张可用红包"));
+        chooseTheCoupon(a);
+        assertEquals("需支付¥36.90", text(root, R.id.tv_goto_pay));
+
+        // the buyer's address, then delivery: priced again, the coupon to be chosen again
+        a.findViewById(R.id.tv_choose_customer_address).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        JsonObject address = u.addresses.get(0).deepCopy();
+        address.addProperty("overRange", "0");
+        AddressBean addr = new Gson().fromJson(address, AddressBean.class);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("addrBean", addr));
+        waitFor(() -> text(root, R.id.tv_goto_pay).equals("需支付¥39.90"));
+        a.findViewById(R.id.ll_delivery).performClick();
+        waitFor(() -> text(root, R.id.tv_goto_pay).equals("需支付¥44.90"));
+        assertEquals("1张可用红包", text(root, R.id.tv_red_envelope_money));
+
+        a.findViewById(R.id.iv_choose_wallet).performClick();
+        tapLater(a.findViewById(R.id.tv_goto_pay));
+        waitFor(() -> paySheet() != null);
+        type(paySheet(), "123456");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("55.10", u.balance.toPlainString());
+        assertEquals("44.90", orders(u).get(0).get("orderMoney").getAsString());
     }
 
     @Test
