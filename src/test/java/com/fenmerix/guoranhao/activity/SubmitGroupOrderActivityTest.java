@@ -47,6 +47,15 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
         }
     }
 
+    /** Opens the checkout for the user holding 拼团立减 (3.00), not chosen yet. */
+    private SubmitGroupOrderActivity openWithTheCoupon(User u) {
+        claim(u, "403");
+        SubmitGroupOrderActivity a = open(u);
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tv_goto_pay).equals("需支付¥39.90") && text(root, R.id.tv_red_envelope_money).equals("1张可用红包"));
+        return a;
+    }
+
     /** Chooses the first coupon in the coupon list, as a user does. */
     private static void chooseTheCoupon(SubmitGroupOrderActivity a) {
         a.findViewById(R.id.ll_red_envelope).performClick();
@@ -63,10 +72,8 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
     @Test
     public void chosenStoreAndCouponPaidFromTheWallet() {
         User u = buyer();
-        claim(u, "403"); // 拼团立减 3.00
-        SubmitGroupOrderActivity a = open(u);
+        SubmitGroupOrderActivity a = openWithTheCoupon(u);
         View root = a.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tv_goto_pay).equals("需支付¥39.90") && text(root, R.id.tv_red_envelope_money).equals("1张可用红包"));
         assertEquals("3人团", text(root, R.id.tv_group_count));
 
         // another pickup store
@@ -108,10 +115,8 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
     @Test
     public void aChangeAfterTheCouponDropsItAndTheWalletPaysWhatTheScreenShows() {
         User u = buyer();
-        claim(u, "403"); // 拼团立减 3.00
-        SubmitGroupOrderActivity a = open(u);
+        SubmitGroupOrderActivity a = openWithTheCoupon(u);
         View root = a.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.tv_red_envelope_money).equals("1张可用红包"));
         chooseTheCoupon(a);
         assertEquals("需支付¥36.90", text(root, R.id.tv_goto_pay));
 
