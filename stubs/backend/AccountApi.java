@@ -49,8 +49,8 @@ public class AccountApi {
         AccountApi a = new AccountApi(s);
         s.on("version_check", a::version);
         s.on("system_config_constant", a::systemConfig);
-        s.on("grh_desc", a::desc);
-        s.on("grh_safety_desc", a::safetyDesc);
+        s.on("grh_desc", p -> a.text(p, "code", "descs", "缺少说明编码", "未找到该说明"));
+        s.on("grh_safety_desc", p -> a.text(p, "descType", "safetyDescs", "缺少协议类型", "未找到该协议"));
         s.on("verification", a::verification);
         s.on("send_sms", a::sendSms);
         s.on("login2", a::login);
@@ -91,26 +91,15 @@ public class AccountApi {
         return ok(config);
     }
 
-    private Object desc(Map<String, String> p) {
-        String code = need(p, "code", "缺少说明编码");
-        JsonElement text = state.obj("descs").get(code);
+    /** The text stored under the key parameter in the seed table, answered with that key and "desc". */
+    private Object text(Map<String, String> p, String key, String table, String missing, String notFound) {
+        String value = need(p, key, missing);
+        JsonElement text = state.obj(table).get(value);
         if (text == null) {
-            return fail(BAD_PARAM, "未找到该说明");
+            return fail(BAD_PARAM, notFound);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("code", code);
-        data.put("desc", text.getAsString());
-        return ok(data);
-    }
-
-    private Object safetyDesc(Map<String, String> p) {
-        String type = need(p, "descType", "缺少协议类型");
-        JsonElement text = state.obj("safetyDescs").get(type);
-        if (text == null) {
-            return fail(BAD_PARAM, "未找到该协议");
-        }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("descType", type);
+        data.put(key, value);
         data.put("desc", text.getAsString());
         return ok(data);
     }

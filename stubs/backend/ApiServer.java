@@ -26,9 +26,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Serves POST and GET on /server/api.do, and GET of the update file on /download/. The
  * parameters are taken from the query string (Retrofit calls, image URLs) and from an
- * x-www-form-urlencoded body, merged; the "method"
- * parameter picks the handler. Each area registers its methods from the constructor, one line
- * per area: {@code XxxApi.register(this);} with {@code server.on("method", params -> ...)}.
+ * x-www-form-urlencoded body, merged; the "method" parameter picks the handler. Each area
+ * registers its methods from the constructor, one line per area: {@code XxxApi.register(this);} with {@code server.on("method", params -> ...)}.
  * <p>
  * A handler returns {@link #ok(Object)}, {@link #fail(String, String)} or a {@link Png}, or
  * throws {@link ApiError} (e.g. from {@link State#auth(Map)}), which becomes a fail reply.
