@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailed(String json) {
-
+                showToast("登录失败，请稍后重试");
             }
 
             @Override
