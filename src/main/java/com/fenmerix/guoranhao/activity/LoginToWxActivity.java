@@ -52,7 +52,7 @@ public class LoginToWxActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
