@@ -73,7 +73,7 @@ public class RegisteredActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
