@@ -143,6 +143,8 @@ public class ScanCodeActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("扫码登录失败，请重试");
+                    finish();
                 }
             }
 
