@@ -34,6 +34,7 @@ import com.fenmerix.guoranhao.widget.Keyboard;
 import com.fenmerix.guoranhao.widget.PayEditText;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class ScanPayActivity extends BaseActivity {
                     showToast("请输入金额");
                     return;
                 }
-                if (amount.equals("0")) {
+                if (!isPositiveAmount(amount)) {
                     showToast("请输入金额");
                     return;
                 }
@@ -124,6 +125,14 @@ public class ScanPayActivity extends BaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    private boolean isPositiveAmount(String s) {
+        try {
+            return new BigDecimal(s).signum() > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -471,12 +480,13 @@ public class ScanPayActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("支付结果未知，请稍后查看订单");
                 }
             }
 
             @Override
             public void onFailed(String httpResult) {
-
+                showToast("网络异常，请稍后查看支付结果");
             }
 
             @Override
