@@ -140,9 +140,10 @@ public class SettingActivity extends BaseActivity {
                         showToast(statusStr);
                     }
                 } catch (JSONException e) {
-                    // A response that is not valid JSON is only printed, and no message is shown
+                    // A response that is not valid JSON is printed, and a failure message is shown
                     // to the user.
                     e.printStackTrace();
+                    showToast("退出登录失败");
                 }
             }
 
