@@ -81,7 +81,7 @@ public class SettingLoginPwdActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -270,6 +270,13 @@ public class SettingLoginPwdActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(String ex) {
+                        showToast("登录密码修改成功，请重新登录");
+                        SharedPreferencesUtil.clearData();
+                        SharedPreferencesUtil.setValue(SharedPreferencesUtil.isLogin, false);
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        intent.putExtra(MainApplication.GO_TO_MAIN, "mine");
+                        startActivity(intent);
+                        finish();
                     }
                 });
     }
