@@ -79,7 +79,7 @@ public class SettingPayPwdActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
