@@ -71,6 +71,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(TIAO_ZHUAN_NO_DELAY);
         super.onDestroy();
     }
 
