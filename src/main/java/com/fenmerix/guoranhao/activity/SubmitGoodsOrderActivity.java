@@ -366,6 +366,9 @@ public class SubmitGoodsOrderActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 
