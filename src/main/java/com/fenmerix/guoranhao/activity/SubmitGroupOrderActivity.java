@@ -1118,6 +1118,8 @@ public class SubmitGroupOrderActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
