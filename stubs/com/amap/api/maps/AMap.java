@@ -34,12 +34,10 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.zoomIsStep) {
-            zoom += update.zoom;
-        } else {
+        if (update.target != null) {
             target = update.target;
-            zoom = update.zoom;
         }
+        zoom = update.zoom;
     }
 
     public CameraPosition getCameraPosition() {

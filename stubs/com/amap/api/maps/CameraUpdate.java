@@ -1,5 +1,5 @@
-// Stand-in for com.amap.api.maps.CameraUpdate (AMap SDK cannot run here): a camera move, either to a
-// point and zoom level or by a zoom step.
+// Stand-in for com.amap.api.maps.CameraUpdate (AMap SDK cannot run here): a camera move to a zoom
+// level, and to a point when one is given.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.LatLng;
@@ -8,11 +8,9 @@ public class CameraUpdate {
 
     final LatLng target;
     final float zoom;
-    final boolean zoomIsStep;
 
-    CameraUpdate(LatLng target, float zoom, boolean zoomIsStep) {
+    CameraUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.zoomIsStep = zoomIsStep;
     }
 }

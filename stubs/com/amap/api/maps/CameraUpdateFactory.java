@@ -6,10 +6,10 @@ import com.amap.api.maps.model.LatLng;
 public class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, false);
+        return new CameraUpdate(target, zoom);
     }
 
-    public static CameraUpdate zoomBy(float step) {
-        return new CameraUpdate(null, step, true);
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, zoom);
     }
 }

@@ -495,9 +495,8 @@ public class AddressEditMapActivity extends BaseActivity {
 
             mAMap.getUiSettings().setRotateGesturesEnabled(false);//旋转
 
-            // zoomBy changes the zoom relative to the current level, unlike the absolute level
-            // LEVEL set after a location fix.
-            mAMap.moveCamera(CameraUpdateFactory.zoomBy(LEVEL));
+            // zoomTo sets the absolute level LEVEL, the same level used after a location fix.
+            mAMap.moveCamera(CameraUpdateFactory.zoomTo(LEVEL));
             setUpMap();
         }
     }
