@@ -199,9 +199,13 @@ public class AddressManagerActivity extends BaseActivity {
                         tv_empty.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    // A parse failure is only logged. The lists stay cleared, and the views keep
-                    // their previous visibility.
+                    // A parse failure is logged and the emptied lists are handed to the adapters.
+                    // The views keep their previous visibility.
                     e.printStackTrace();
+                    addressYes.clear();
+                    addressNot.clear();
+                    addressYesAdapter.setList(addressYes);
+                    addressNotAdapter.setList(addressNot);
                 }
 
 
