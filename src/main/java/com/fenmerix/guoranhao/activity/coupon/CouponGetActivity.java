@@ -155,6 +155,9 @@ public class CouponGetActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rv_coupon.setVisibility(View.GONE);
+                    tv_empty.setVisibility(View.VISIBLE);
+                    showToast("加载失败");
                 }
             }
 
