@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -262,7 +263,9 @@ public class CouponTypeActivity extends BaseActivity {
 
             @Override
             public void onFailed(String msg) {
-
+                rv_coupon.setVisibility(View.GONE);
+                tv_empty.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
