@@ -186,7 +186,7 @@ public class DeleteAccountCheckActivity extends BaseActivity {
                     public void OK(ResultsData data) {
                         // On success the result page opens with status true. This page finishes so
                         // back does not return to code entry.
-                        if (data.getStatusCode().equals("100000")) {
+                        if ("100000".equals(data.getStatusCode())) {
                             Intent intent = new Intent(DeleteAccountCheckActivity.this, DeleteAccountResultActivity.class);
                             intent.putExtra("status", true);
                             startActivity(intent);
@@ -211,6 +211,6 @@ public class DeleteAccountCheckActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
     }
 }
