@@ -541,11 +541,15 @@ public class DetailsToGoodsActivity extends BaseActivity {
      */
     private void setInvalid(List<Commit> invalids) {
         // Returned entries are flagged only if they are still in the local cart. The lookup key
-        // uses the goodsId_specificationId form.
+        // uses the goodsId_specificationId form, or the goodsId alone for WATM goods.
         for (int i = 0; i < invalids.size(); i++) {
             Commit invalid = invalids.get(i);
             String onlyId = invalid.goodsId + "_" + invalid.getSpecificationId();
             boolean b = cartManager.isGoodsByOnlyId(onlyId);
+            if (!b) {
+                onlyId = invalid.goodsId;
+                b = cartManager.isGoodsByOnlyId(onlyId);
+            }
             if (b) {
                 cartManager.updateGoodsInvalid(onlyId, 1);
             }
@@ -1032,6 +1036,7 @@ public class DetailsToGoodsActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
