@@ -251,7 +251,9 @@ public class FirmListActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -348,16 +350,22 @@ public class FirmListActivity extends BaseActivity {
         tv_choose_firm.setVisibility(View.VISIBLE);
 
         MyMapView mapView = view.findViewById(R.id.mapview);
-        // The map view's lifecycle is driven by hand. onDestroy is called only from the cancel
-        // button; choosing a store finishes the activity instead.
+        // The map view's lifecycle is driven by hand. onDestroy is called from the cancel button,
+        // from back, and before choosing a store finishes the activity.
         mapView.onCreate(getThisActivitySavedInstanceState());
         AMap aMap = mapView.getMap();
 
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.ActionSheetDialogStyle).create();
         dialog.setView(view);
-        // Outside touches do not close the sheet, so the cancel button is the path that tears the
-        // map down.
+        // Outside touches do not close the sheet; the cancel button, back and choosing a store tear
+        // the map down.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                mapView.onDestroy();
+            }
+        });
         Window window = dialog.getWindow();
         // Together with lp.x and lp.y set to 0, this pins the sheet to the bottom edge.
         window.setGravity(Gravity.BOTTOM);
@@ -431,6 +439,8 @@ public class FirmListActivity extends BaseActivity {
                     public void onClick(View v) {
                         //每次更换门店需要清除之前门店的购物车信息
                         cartManager.deleteGoods();
+                        dialog.dismiss();
+                        mapView.onDestroy();
                         SharedPreferencesUtil.setValue(SharedPreferencesUtil.firmId, firmBean.getId());
                         // The result intent carries no extras. The caller reads the new store from
                         // SharedPreferencesUtil.firmId.
@@ -498,7 +508,7 @@ public class FirmListActivity extends BaseActivity {
         // The list is cleared first, so each response replaces the previous rows.
         firmObjects.clear();
         // A missing data, hasPage or objects field throws here. The exception is caught in
-        // onSucceed and only logged.
+        // onSucceed, logged, and the adapter is notified.
         List<FirmBean> list = resultsData.getData().getHasPage().getObjects();
         if (isFirst) {
             isFirst = false;
@@ -549,12 +559,13 @@ public class FirmListActivity extends BaseActivity {
                 try {
                     Type type = new TypeToken<ResultsData<FirmListBean>>() {
                     }.getType();
-                    // Any parse or view error is caught below and only printed, leaving the list
-                    // as it was set before the failure.
+                    // Any parse or view error is caught below, printed, and the adapter is
+                    // notified so the view matches the list as it was left.
                     ResultsData<FirmListBean> resultsData = new Gson().<ResultsData<FirmListBean>>fromJson(response, type);
                     setDataView(resultsData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    firmListAdapter.notifyDataSetChanged();
                 }
             }
 
