@@ -157,7 +157,9 @@ public class FirmListChooseActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -261,8 +263,8 @@ public class FirmListChooseActivity extends BaseActivity {
      * non-null; otherwise the exception is caught in onSucceed.
      */
     private void setDataView(ResultsData<FirmListBean> resultsData) {
-        firmObjects.clear();
         List<FirmBean> firmList = resultsData.getData().getHasPage().getObjects();
+        firmObjects.clear();
         if (isFirst) {
             isFirst = false;
             tv_show_all.setVisibility(View.VISIBLE);//开启“查看全部门店”按钮
