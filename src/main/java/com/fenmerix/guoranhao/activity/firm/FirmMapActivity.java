@@ -87,8 +87,8 @@ public class FirmMapActivity extends BaseActivity {
         if (mAMap == null) {
             mAMap = mapview.getMap();
             mAMap.getUiSettings().setRotateGesturesEnabled(false);
-            // Relative zoom step. A successful fix later replaces it with the absolute LEVEL.
-            mAMap.moveCamera(CameraUpdateFactory.zoomBy(17));
+            // Absolute zoom LEVEL. A successful fix later also centres the camera on the device.
+            mAMap.moveCamera(CameraUpdateFactory.zoomTo(LEVEL));
             setUpMap();
             // 点击门店标记弹出门店详情
             mAMap.setOnMarkerClickListener(marker -> {
@@ -101,7 +101,9 @@ public class FirmMapActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
+        mapview.onDestroy();
     }
 
     @Override
@@ -194,14 +196,15 @@ public class FirmMapActivity extends BaseActivity {
         TextView tv_choose_firm = layout.findViewById(R.id.tv_choose_firm);
         tv_choose_firm.setVisibility(View.VISIBLE);
         MyMapView myMapView = layout.findViewById(R.id.mapview);
-        // The mini map needs its own onCreate. Its onDestroy is called only from the cancel
-        // button, and outside taps cannot close the sheet.
+        // The mini map needs its own onCreate. Its onDestroy is called from the cancel button,
+        // the back key and the choose button, and outside taps cannot close the sheet.
         myMapView.onCreate(getThisActivitySavedInstanceState());
         AMap aMap = myMapView.getMap();
         //从底部弹出的门店详情对话框
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.ActionSheetDialogStyle).create();
         dialog.setView(layout);
         dialog.setCanceledOnTouchOutside(false);//点击外部不能取消对话框
+        dialog.setOnCancelListener(d -> myMapView.onDestroy());
         Window w = dialog.getWindow();
         w.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = w.getAttributes();
@@ -279,6 +282,7 @@ public class FirmMapActivity extends BaseActivity {
                         // Stores the choice before finishing, so it survives after this screen
                         // closes.
                         SharedPreferencesUtil.setValue(SharedPreferencesUtil.firmId, firmBean.getId());
+                        myMapView.onDestroy();
                         setResult(RESULT_OK, new Intent(FirmMapActivity.this, MainActivity.class));
                         finish();
                     }
