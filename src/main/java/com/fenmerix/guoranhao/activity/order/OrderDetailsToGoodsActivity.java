@@ -310,6 +310,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
     @Override
     protected void customDestroy() {
         if (timeHandler != null) timeHandler.removeMessages(0);
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Override
@@ -418,8 +423,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             Intent intent = null;
             try {
                 intent = Intent.getIntent("amapuri://route/plan/?sid=BGVIS1&slat=" + userLatitude + "&slon="
-                        + userLongitude + "&sname=" + userAddress + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon="
-                        + firmLongitude + "&dname=" + firmAddress + "&dev=0&t=0");
+                        + userLongitude + "&sname=" + Uri.encode(userAddress) + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon="
+                        + firmLongitude + "&dname=" + Uri.encode(firmAddress) + "&dev=0&t=0");
                 startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1073,6 +1078,7 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
                     setDataView(order);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("订单详情加载失败");
                 }
             }
 
@@ -1103,6 +1109,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
+                    JSONObject object = new JSONObject(json);
+                    if (!"100000".equals(object.optString("statusCode"))) {
+                        showToast(object.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1199,6 +1210,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
+                    JSONObject object = new JSONObject(json);
+                    if (!"100000".equals(object.optString("statusCode"))) {
+                        showToast(object.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
