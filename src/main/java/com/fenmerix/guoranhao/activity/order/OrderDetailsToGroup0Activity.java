@@ -65,6 +65,7 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
     private OrderDetailsToGroupBean.OrderInfoBean orderInfo;
     private OrderDetailsToGroupBean.GroupInfoBean groupInfo;
     private OrderDetailsToGroupBean.GroupActivityBean tmBean;
+    private RelativeLayout pendingContent;
     /**
      * dataUrl stays "" until getShareUrl succeeds. The share dialog loads whatever value it holds
      * at the moment it opens.
@@ -173,11 +174,12 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
             fos.flush();
             fos.close();
             // The toast and the gallery scan only run if every step above succeeded. Any exception
-            // skips both and is only printed.
+            // skips both and shows a failure toast instead.
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();
             saveImageToGallery(myFile, name);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -199,16 +201,29 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
 
     private void checkPermission(RelativeLayout rl_content) {
 
-        // The request is made only when both permissions are missing; if either one is granted,
-        // the save goes ahead. Request code 103 identifies this request in the permission result
+        // The request is made when the write permission is missing; with it granted, the save
+        // goes ahead. Request code 103 identifies this request in the permission result
         // callback.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //  没有权限，申请权限
+            pendingContent = rl_content;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     103);
         } else {
             //有权限，执行保存操作
             resBitmap(rl_content);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && pendingContent != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            resBitmap(pendingContent);
+        }
+        if (requestCode == 103) {
+            pendingContent = null;
         }
     }
 
@@ -257,14 +272,15 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
                     .load(dataUrl)
                     .into(iv_ercode);
 
-            tv_group_date.setText("截止时间：" + tmBean.getEndTime());
+            if (tmBean != null) {
+                tv_group_date.setText("截止时间：" + tmBean.getEndTime());
+            }
             tv_group_count.setText(groupInfo.getMemberLimit() + "人团");
             tv_group_name.setText("\t\t\t\t\t\t" + orderDetailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + orderDetailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
-            // setFlags replaces the paint's whole flag set rather than adding the strike-through
-            // to the existing flags.
-            tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+            // The strike-through is added to the paint's existing flags.
+            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
             tv_group_nomal_price.invalidate();
         }
 
@@ -357,7 +373,7 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
             tv_group_name.setText("\t\t\t\t\t\t" + orderDetailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + orderDetailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
-            tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
             tv_group_nomal_price.invalidate();
         }
 
@@ -394,6 +410,7 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
                     setDataView(resultsData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("加载失败");
                 }
             }
 
