@@ -108,7 +108,8 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
     private String OrderCode;
     /**
      * The first tap on the address starts one location fix. Later taps reuse the stored
-     * coordinates, or open the settings prompt when the last fix failed with code 12.
+     * coordinates, start a new fix when none has succeeded yet, or open the settings prompt
+     * when the last fix failed with code 12.
      */
     private boolean isStartLocation = false;
     private boolean isGotoSetting = false;
@@ -187,6 +188,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         // Removing message 0 ends the countdown chain. Otherwise it keeps reposting itself every
         // second and calls getDetails after the screen is gone.
         if (timeHandler != null) timeHandler.removeMessages(0);
+        if (mLocationClient != null) mLocationClient.onDestroy();
     }
 
     @Override
@@ -209,6 +211,8 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
                 } else {
                     if (isGotoSetting) {
                         jumpSetting();
+                    } else if (userLatitude == 0 && userLongitude == 0) {
+                        initLocation();
                     } else {
                         goMap();
                     }
@@ -295,6 +299,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
      */
     private void initLocation() {
         //初始化define
+        if (mLocationClient != null) mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(OrderDetailsToGroupActivity.this);
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -331,7 +336,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         // (pickUpMethod 1), which is also the only case where the address row in ll_1 is visible.
         if (DeviceUtils.isAvilible(this, "com.autonavi.minimap")) {//高德地图
             try {
-                startActivity(Intent.getIntent("amapuri://route/plan/?sid=BGVIS1&slat=" + userLatitude + "&slon=" + userLongitude + "&sname=" + userAddress + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon=" + firmLongitude + "&dname=" + firmAddress + "&dev=0&t=0"));
+                startActivity(Intent.getIntent("amapuri://route/plan/?sid=BGVIS1&slat=" + userLatitude + "&slon=" + userLongitude + "&sname=" + Uri.encode(userAddress) + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon=" + firmLongitude + "&dname=" + Uri.encode(firmAddress) + "&dev=0&t=0"));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -441,7 +446,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         };
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //没有授权，编写申请权限代码
             ActivityCompat.requestPermissions(this, PERMISSION, 103);//103是请求码
         } else {
@@ -488,7 +493,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             // dataUrl is read when the dialog opens. If getShareUrl hasn't returned yet, no QR is
             // shown.
             Glide.with(this).load(dataUrl).into(iv_ercode);
-            tv_group_date.setText("截止时间：" + tmBean.getEndTime());
+            tv_group_date.setText("截止时间：" + (tmBean != null ? tmBean.getEndTime() : ""));
             tv_group_count.setText(groupInfo.getMemberLimit() + "人团");
             tv_group_name.setText("\t\t\t\t\t\t" + detailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + detailsListBean.getNowPrice());
@@ -549,8 +554,8 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog is dismissed before the request. getDel closes the screen on any
-                // success callback.
+                // The dialog is dismissed before the request. getDel closes the screen when the
+                // server reports success.
                 dialog.dismiss();
                 getDel(orderCode);
             }
@@ -854,8 +859,12 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             @Override
             public void onSucceed(String result) {
                 try {
-                    // The screen closes on any success callback. The response body is not
-                    // inspected.
+                    // The screen closes only when the response reports success.
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (!"100000".equals(jsonObject.optString("statusCode"))) {
+                        showToast(jsonObject.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -893,8 +902,13 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             @Override
             public void onSucceed(String result) {
                 try {
-                    // The screen closes on any success callback without checking the body. The
+                    // The screen closes only when the response reports success. The
                     // order page is not refreshed first.
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (!"100000".equals(jsonObject.optString("statusCode"))) {
+                        showToast(jsonObject.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
