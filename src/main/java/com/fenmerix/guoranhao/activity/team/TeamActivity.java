@@ -164,10 +164,13 @@ public class TeamActivity extends BaseActivity {
                 file.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            //100：代表最高质量
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                //100：代表最高质量
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // The success toast appears before the scan broadcast is sent, so it does not depend
             // on the scan.
             showToast("保存成功，请前往图库查看");
@@ -190,12 +193,12 @@ public class TeamActivity extends BaseActivity {
     }
 
     /**
-     * Permissions are requested only when both are missing. If either one is granted, the image is
+     * Permissions are requested when either one is missing. If both are granted, the image is
      * captured and saved right away.
      */
     private void checkPermission(final ImageView iv_qr_code) {
         if (ContextCompat.checkSelfPermission(TeamActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(TeamActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(TeamActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             //申请WRITE_EXTERNAL_STORAGE和READ_EXTERNAL_STORAGE权限
             ActivityCompat.requestPermissions(TeamActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
