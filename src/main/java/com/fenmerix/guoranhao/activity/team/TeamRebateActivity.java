@@ -78,6 +78,7 @@ public class TeamRebateActivity extends BaseActivity {
 
     private String tiAccount = "";
     private String tiAccountId;
+    private boolean isPaySubmitting = false;
 
     @Override
     protected int getContentLayoutRes() {
@@ -527,7 +528,8 @@ public class TeamRebateActivity extends BaseActivity {
                         showToast("请输入6位数字密码");
                     } else if (pwd.length() < 6) {
                         showToast("密码不能少于6位");
-                    } else {
+                    } else if (!isPaySubmitting) {
+                        isPaySubmitting = true;
                         if (tiMethod.equals("left")){
                             rebateToWallet(Md5Util.md5to(pwd));
                         }else{
@@ -545,7 +547,8 @@ public class TeamRebateActivity extends BaseActivity {
                     showToast("请输入6位数字密码");
                 } else if (number.length() < 6) {
                     showToast("密码不能少于6位");
-                } else {
+                } else if (!isPaySubmitting) {
+                    isPaySubmitting = true;
                     if (tiMethod.equals("left")){
                         rebateToWallet(Md5Util.md5to(number));
                     }else{
@@ -611,12 +614,13 @@ public class TeamRebateActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据异常，请稍后重试");
                 }
             }
 
             @Override
             public void onFailed(String message) {
-
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -703,17 +707,20 @@ public class TeamRebateActivity extends BaseActivity {
                         }
                         finish();
                     } else {
+                        isPaySubmitting = false;
                         showToast(statusStr);
                         clearPassword();
                     }
                 } catch (Exception e) {
+                    isPaySubmitting = false;
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailed(String message) {
-
+                isPaySubmitting = false;
+                showToast("网络异常，请稍后查看钱包确认是否转入");
             }
 
             @Override
@@ -752,17 +759,20 @@ public class TeamRebateActivity extends BaseActivity {
                         }
                         finish();
                     } else {
+                        isPaySubmitting = false;
                         showToast(statusStr);
                         clearPassword();
                     }
                 } catch (Exception e) {
+                    isPaySubmitting = false;
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailed(String message) {
-
+                isPaySubmitting = false;
+                showToast("网络异常，请稍后查看提现记录确认是否提交");
             }
 
             @Override
