@@ -324,6 +324,7 @@ public class WalletActivity extends BaseActivity {
         params.put("tokenId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.tokenId));
         params.put("firmId", SharedPreferencesUtil.getValue(SharedPreferencesUtil.firmId));
         params.put("type", recharge_type);
+        final String requestType = recharge_type;
         MyHttpRequest.getInstance().post("https://api.shop.example/server/api.do", params, new RequestCallback() {
             @Override
             public void onStart() {
@@ -333,12 +334,15 @@ public class WalletActivity extends BaseActivity {
             @Override
             public void onSucceed(String response) {
                 try {
-                    if (recharge_type.equals("1")) {
+                    if (!requestType.equals(recharge_type)) {
+                        return;
+                    }
+                    if (requestType.equals("1")) {
                         Type type = new TypeToken<ResultsData<WalletOnlineRechargeBean>>() {
                         }.getType();
                         ResultsData<WalletOnlineRechargeBean> resultsObject = new Gson().fromJson(response, type);
                         setOnlineDataView(resultsObject.getData());
-                    } else if (recharge_type.equals("2")) {
+                    } else if (requestType.equals("2")) {
                         Type type = new TypeToken<ResultsList<WalletGiftcardRechargeBean>>() {
                         }.getType();
                         ResultsList<WalletGiftcardRechargeBean> resultsObject = new Gson().fromJson(response, type);
