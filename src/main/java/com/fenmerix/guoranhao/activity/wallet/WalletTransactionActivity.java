@@ -243,11 +243,18 @@ public class WalletTransactionActivity extends BaseActivity {
                     setDataView(resultsToPagination);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (currentPageNo > 1) {
+                        currentPageNo--;
+                    }
+                    showToast("数据加载失败");
                 }
             }
 
             @Override
             public void onFailed(String response) {
+                if (currentPageNo > 1) {
+                    currentPageNo--;
+                }
             }
 
             @Override
