@@ -100,6 +100,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
     private WordActivityStatusBean statusBean;
 
+    private RelativeLayout pendingSaveView;
+
     @Override
     protected int getContentLayoutRes() {
         return R.layout.activity_word;
@@ -378,8 +380,8 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
                 "&from=APP_Android&version=1.0.0";
         Glide.with(WordActivity.this).load(qrcodeUrl).into(iv_ercode);
         // statusBean comes from getActivityStatus, a separate request, and is read here without
-        // waiting for it.
-        Glide.with(WordActivity.this).load(statusBean.getActPic()).error(R.mipmap.icon_default_green).into(iv_activity_logo);
+        // waiting for it, so it may still be null.
+        Glide.with(WordActivity.this).load(statusBean == null ? null : statusBean.getActPic()).error(R.mipmap.icon_default_green).into(iv_activity_logo);
         tv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -440,6 +442,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
             saveImageToGallery(imageFile, fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -461,12 +464,23 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
      * 动态申请权限
      */
     private void checkPermission(RelativeLayout mIvCode) {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            pendingSaveView = mIvCode;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
         } else {
             resBitmap(mIvCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103) {
+            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                resBitmap(pendingSaveView);
+            }
+            pendingSaveView = null;
         }
     }
 
