@@ -3,6 +3,7 @@ package com.fenmerix.guoranhao.activity.word;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,8 +99,8 @@ public class WordExchangeRecordActivity extends BaseActivity {
                     // Reads getObjects, not getList, from the paged result.
                     recordDatas = resultsToPagination.getData().getObjects();
                     recordAdapter.setList(recordDatas);
-                    // If getObjects yields null, size() throws and the catch below logs it. The
-                    // list and empty view then keep their previous state.
+                    // If getObjects yields null, size() throws and the catch below logs it,
+                    // clears the list and shows the empty view.
                     if (recordDatas.size() > 0) {
                         rv_record.setVisibility(View.VISIBLE);
                         tv_empty.setVisibility(View.GONE);
@@ -109,6 +110,11 @@ public class WordExchangeRecordActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recordDatas = new ArrayList<>();
+                    recordAdapter.setList(recordDatas);
+                    rv_record.setVisibility(View.GONE);
+                    tv_empty.setVisibility(View.VISIBLE);
+                    Toast.makeText(WordExchangeRecordActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
