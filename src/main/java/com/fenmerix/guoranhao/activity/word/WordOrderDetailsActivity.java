@@ -1,6 +1,7 @@
 package com.fenmerix.guoranhao.activity.word;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,7 +61,11 @@ public class WordOrderDetailsActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (null != mLocationClient) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Override
@@ -112,8 +117,8 @@ public class WordOrderDetailsActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_firm_address: {
-                // isStartLocation is never reset, so initLocation runs at most once for this
-                // screen.
+                // isStartLocation is reset after a failed fix or a visit to settings, so the next
+                // tap locates again.
                 if (!isStartLocation) {
                     isStartLocation = true;
                     initLocation();
@@ -150,9 +155,10 @@ public class WordOrderDetailsActivity extends BaseActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Clearing the flag first means the next address tap goes to the map instead of
-                // this dialog. Cancel leaves the flag set, so the next tap shows the dialog again.
+                // Clearing both flags first means the next address tap locates again instead of
+                // showing this dialog. Cancel leaves the flag set, so the next tap shows the dialog again.
                 isGotoSetting = false;
+                isStartLocation = false;
                 //跳转到设置了
                 Uri packageUri = Uri.parse("package:" + getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
@@ -175,6 +181,9 @@ public class WordOrderDetailsActivity extends BaseActivity {
     private void initLocation() {
         // Only one fix is requested (once-location), so the listener handles a single result per
         // start. The HTTP timeout is 20000 ms, which is 20 seconds.
+        if (null != mLocationClient) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(this);
         mLocationClient.setLocationListener(mLocationListener);//设置定位回调监听
         mLocationOption = new AMapLocationClientOption();
@@ -203,8 +212,9 @@ public class WordOrderDetailsActivity extends BaseActivity {
     private AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            // Only a successful fix stores coordinates and opens the map. Failures just show a
-            // message, and only error code 12 switches later taps to the settings dialog.
+            // Only a successful fix stores coordinates and opens the map. Failures show a message
+            // and let the next tap locate again, except error code 12, which switches later taps
+            // to the settings dialog.
             if (null != amapLocation) {
                 if (amapLocation.getErrorCode() == 0) {//定位成功
                     Log.e("zs", "MyLocation：" + amapLocation.toString());
@@ -220,11 +230,13 @@ public class WordOrderDetailsActivity extends BaseActivity {
                             + amapLocation.getErrorInfo());
                     if (amapLocation.getErrorCode() == 4) {
                         showToast("请检查网络是否通畅");
+                        isStartLocation = false;
                     } else if (amapLocation.getErrorCode() == 12) {
                         showToast("权限不足，服务请求被拒绝，请开启权限");
                         isGotoSetting = true;
                     } else {
                         showToast("定位失败，请重新定位");
+                        isStartLocation = false;
                     }
                 }
             }
@@ -242,7 +254,7 @@ public class WordOrderDetailsActivity extends BaseActivity {
             try {
                 // A malformed link throws URISyntaxException. It is only printed, so nothing
                 // opens.
-                Intent intent = Intent.getIntent("amapuri://route/plan/?sid=BGVIS1&slat=" + userLatitude + "&slon=" + userLongitude + "&sname=" + userAddress + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon=" + firmLongitude + "&dname=" + firmAddress + "&dev=0&t=0");
+                Intent intent = Intent.getIntent("amapuri://route/plan/?sid=BGVIS1&slat=" + userLatitude + "&slon=" + userLongitude + "&sname=" + Uri.encode(userAddress) + "&did=BGVIS2&dlat=" + firmLatitude + "&dlon=" + firmLongitude + "&dname=" + Uri.encode(firmAddress) + "&dev=0&t=0");
                 startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -257,7 +269,7 @@ public class WordOrderDetailsActivity extends BaseActivity {
             }
         } else if (DeviceUtils.isAvilible(this, "com.tencent.map")) { //传入指定应用包名
             try {
-                String str = "qqmap://map/routeplan?type=drive&from=" + userAddress + "&fromcoord=" + userLatitude + "," + userLongitude + "&to=" + firmAddress + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_QQMAP_KEY";
+                String str = "qqmap://map/routeplan?type=drive&from=" + Uri.encode(userAddress) + "&fromcoord=" + userLatitude + "," + userLongitude + "&to=" + Uri.encode(firmAddress) + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_QQMAP_KEY";
                 Intent intent = Intent.getIntent(str);
                 startActivity(intent); //启动调用
             } catch (URISyntaxException e) {
@@ -269,7 +281,11 @@ public class WordOrderDetailsActivity extends BaseActivity {
             Toast.makeText(this, "未检测到地图，请安装后使用。", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -346,8 +362,8 @@ public class WordOrderDetailsActivity extends BaseActivity {
 
 
     /**
-     * Any parse error, or a reply without data, is caught and printed, so the screen stays
-     * unfilled. A network failure also does nothing.
+     * Any parse error, or a reply without data, is caught and printed, and a message is shown.
+     * A network failure also shows a message.
      */
     private void getActivityDetails() {
         Map<String, String> params = new HashMap<>();
@@ -370,11 +386,13 @@ public class WordOrderDetailsActivity extends BaseActivity {
                     showDetailsData(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据加载失败，请稍后重试");
                 }
             }
 
             @Override
             public void onFailed(String message) {
+                showToast("数据加载失败，请稍后重试");
             }
 
             @Override
