@@ -41,7 +41,9 @@ public class WordSubmitActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -203,16 +205,17 @@ public class WordSubmitActivity extends BaseActivity {
                     }
 
                     // The screen closes after any parsed reply, whether it succeeded or not. An
-                    // unparseable reply or a network failure leaves it open, with no message.
+                    // unparseable reply or a network failure leaves it open, with a message.
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("提交失败，请重试");
                 }
             }
 
             @Override
             public void onFailed(String s) {
-
+                showToast("提交失败，请重试");
             }
 
             @Override
