@@ -40,7 +40,13 @@ public class WorsChooseFirmActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
