@@ -66,11 +66,13 @@ public class CouponGetAdapter extends RecyclerView.Adapter {
             myViewHolder.tv_status.setText("领取");
             myViewHolder.tv_status.setBackgroundResource(R.drawable.coupon_green);
             myViewHolder.tv_status.setTextColor(mContext.getResources().getColor(R.color.white));
+            myViewHolder.tv_reason.setText("");
         } else if (couponGetBean.getIsCanReceive() == 2) {
             myViewHolder.tv_status.setVisibility(View.VISIBLE);
             myViewHolder.tv_status.setText("已领取");
             myViewHolder.tv_status.setBackgroundResource(R.drawable.coupon_gray);
             myViewHolder.tv_status.setTextColor(mContext.getResources().getColor(R.color.gray));
+            myViewHolder.tv_reason.setText("");
         } else if (couponGetBean.getIsCanReceive() == 3) {
             myViewHolder.tv_status.setVisibility(View.GONE);
             myViewHolder.tv_reason.setText(couponGetBean.getReason());
