@@ -86,7 +86,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         myHolder.tv_group_default_price.setText("¥" + bean.getNormalPrice());
         // The original price is drawn struck through. invalidate makes the paint change show at
         // once.
-        myHolder.tv_group_default_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+        myHolder.tv_group_default_price.getPaint().setFlags(myHolder.tv_group_default_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
         myHolder.tv_group_default_price.invalidate();
 
         // The button and the whole row report the same position to one callback. The listener can
