@@ -76,6 +76,7 @@ public class HomeCat2Adapter extends RecyclerView.Adapter {
             // drawn crossed out.
             myViewHolder.tv_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            myViewHolder.iv_sold_out.setVisibility(View.GONE);
             //Gson解析
             Gson gson = new Gson();
             // Serializes the specification list and parses it back as a typed list, so each entry
@@ -131,6 +132,10 @@ public class HomeCat2Adapter extends RecyclerView.Adapter {
                     myViewHolder.tv_nomal_price.setText("");
                     myViewHolder.tv_vip_price.setText("¥" + DisplayUtils.formatDoule(specificationListBeans.get(0).getVipPrice()));
                 }
+            } else {
+                myViewHolder.ll_vip.setVisibility(View.GONE);
+                myViewHolder.tv_now_price.setText("");
+                myViewHolder.tv_nomal_price.setText("");
             }
 
         }
