@@ -452,8 +452,8 @@ public class OrderListToGoodsAdapter extends RecyclerView.Adapter {
             OtherHolder hol = (OtherHolder) holder;
 
             hol.tv_time.setText(orderListBean.getCreateTime());
-            // Only these four statuses get a label here. Any other status routed to TYPE_6 leaves
-            // tv_type with whatever text it already has. This layout has no action buttons, only
+            // Only these four statuses get a label here. Any other status routed to TYPE_6 gets
+            // an empty tv_type. This layout has no action buttons, only
             // the detail click.
             if (orderListBean.getOrderStatus() == -3) {
                 hol.tv_type.setText("已退款");
@@ -463,6 +463,8 @@ public class OrderListToGoodsAdapter extends RecyclerView.Adapter {
                 hol.tv_type.setText("订单超时");
             } else if (orderListBean.getOrderStatus() == 8) {
                 hol.tv_type.setText("WATM取货中");
+            } else {
+                hol.tv_type.setText("");
             }
             hol.tv_goods_count.setText("共" + orderListBean.getGoodsNum() + "件");
             hol.tv_goods_money.setText("总价¥" + DisplayUtils.formatDoule(orderListBean.getRealPayMoney()));
