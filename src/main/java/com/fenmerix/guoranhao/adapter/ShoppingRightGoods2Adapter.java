@@ -91,6 +91,7 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
         myViewHolder.tv_goods_name.setText(goodsBean.getGoodsName());
 
 
+        myViewHolder.tv_maxDisBuyNum.setVisibility(View.GONE);
         //生鲜
         if(goodsBean.getGoodsTypeType().equals("WATM")){
             myViewHolder.ll_vip.setVisibility(View.GONE);
@@ -107,6 +108,8 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
             }
 
         } else {
+            myViewHolder.tv_goods_empty.setVisibility(View.GONE);
+            myViewHolder.iv_add.setVisibility(View.VISIBLE);
             //商品价格由规格决定
             String isCombo = goodsBean.getIsCombo();
             String isDis = goodsBean.getIsDis();
