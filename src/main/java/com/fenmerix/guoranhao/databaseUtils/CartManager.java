@@ -966,8 +966,9 @@ public class CartManager {
         // Double.parseDouble. A null or non-numeric price throws, the empty catch swallows it, and
         // the method returns the total gathered up to that row.
         double totals = 0d;
+        Cursor cursor = null;
         try {
-            Cursor cursor = resolver.query(Uri.parse("content://com.grhao.CartProvider/goods_cart"), new String[]{"isCombo",
+            cursor = resolver.query(Uri.parse("content://com.grhao.CartProvider/goods_cart"), new String[]{"isCombo",
                     "isDis", "isGift", "isVIP", "comboPrice", "discount", "giftmoney",
                     "vipPrice", "nowPrice", "nomalPrice", "goodsTypeType", "count", "buyNum", "maxDisBuyNum",
                     "isChoosed", "isInvalid"}, null, null, null);
@@ -1099,6 +1100,10 @@ public class CartManager {
             cursor.close();
             System.gc();
         } catch (Exception e) {
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return totals;
     }
