@@ -45,8 +45,11 @@ public class CartProvider extends ContentProvider {
             case CARTPROVIDER_GOODS:
                 SQLiteDatabase sqLiteDatabase = CartUtils.getInstance(getContext());
                 // SQLiteDatabase.insert returns -1 on failure, for example on a duplicate only_id.
-                // That -1 ends up appended to the returned URI.
+                // In that case null is returned and observers are not notified.
                 newId = sqLiteDatabase.insert(CartHelper.GOODS_CART, null, values);
+                if (newId == -1) {
+                    return null;
+                }
                 break;
             default:
                 break;
