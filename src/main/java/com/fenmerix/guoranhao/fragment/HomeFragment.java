@@ -536,8 +536,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         TextView tv_firm_mobile = (TextView) inflate.findViewById(R.id.tv_firm_mobile);
         TextView tv_firm_business_hours = (TextView) inflate.findViewById(R.id.tv_firm_business_hours);
         MyMapView mapview = (MyMapView) inflate.findViewById(R.id.mapview);
-        // The map view needs onCreate before getMap. It is destroyed only through the cancel text,
-        // since touching outside does not close this dialog.
+        // The map view needs onCreate before getMap. It is destroyed through the cancel text or
+        // the back key, since touching outside does not close this dialog.
         mapview.onCreate(getThisActivitySavedInstanceState());
         AMap aMap = mapview.getMap();
 
@@ -545,6 +545,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         final AlertDialog dialog = builder.create();
         dialog.setView(inflate);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (mapview != null)
+                    mapview.onDestroy();
+            }
+        });
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
