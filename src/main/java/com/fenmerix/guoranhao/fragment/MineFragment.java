@@ -208,8 +208,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        // The layout is chosen once from the stored login flag: logged-in users see their profile
-        // block, and logged-out users see the login and register links.
+        // The layout is chosen from the stored login flag, also on every resume: logged-in users
+        // see their profile block, and logged-out users see the login and register links.
         isLogin = SharedPreferencesUtil.getValue(SharedPreferencesUtil.isLogin, false);
         if (isLogin) {
             //已登录
@@ -233,10 +233,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
         // The login flag is re-read on every resume so that the click handlers gate on the current
         // state, for example after returning from LoginActivity.
-        isLogin = SharedPreferencesUtil.getValue(SharedPreferencesUtil.isLogin, false);
+        initData();
         if (isLogin) {
-            // Only the server numbers are refreshed here; the logged-in and logged-out layouts are
-            // switched only in initData.
+            // The logged-in and logged-out layouts are switched in initData; the server numbers
+            // are refreshed here.
             getUserInfo();
         }
     }
