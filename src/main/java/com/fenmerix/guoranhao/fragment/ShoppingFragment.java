@@ -768,7 +768,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The cart total is recomputed right away, because the cart may have been drawn before the
-     * tiers loaded.
+     * tiers loaded. An empty cart keeps its message.
      */
     private void setFullReduction(List<FullReductionBean> fullReductionBeans) {
         if (fullReductionBeans.size() > 0) {
@@ -792,6 +792,9 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
             ll_cart_condition.setVisibility(View.GONE);
         }
 
+        if (cartManager.queryCartCount() == 0) {
+            return;
+        }
         double money = cartManager.queryCartMoneyToChoosed();
 
         if (!isHaveFullReduction) {
