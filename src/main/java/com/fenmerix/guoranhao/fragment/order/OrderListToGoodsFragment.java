@@ -584,12 +584,13 @@ public class OrderListToGoodsFragment extends BaseFragment {
                     setDataView(mResultsData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据加载失败");
                 }
             }
 
             @Override
             public void onFailed(String msg) {
-
+                showToast(TextUtils.isEmpty(msg) ? "数据加载失败" : msg);
             }
 
             @Override
