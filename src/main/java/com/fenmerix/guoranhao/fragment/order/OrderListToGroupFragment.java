@@ -276,12 +276,17 @@ public class OrderListToGroupFragment extends BaseFragment {
                     setDataView(resultsListToPagination);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (currentPageNo > 1) {
+                        currentPageNo--;
+                    }
                 }
             }
             
             @Override
             public void onFailed(String message) {
-
+                if (currentPageNo > 1) {
+                    currentPageNo--;
+                }
             }
 
             @Override
