@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * client.
  */
 public class RetrofitBuilder {
-    private static Retrofit.Builder retrofitUtil;
+    private static volatile Retrofit.Builder retrofitUtil;
 
 
     public static Retrofit.Builder getRetrofitUtil(Context context) {
@@ -47,19 +47,22 @@ public class RetrofitBuilder {
      */
     static Retrofit.Builder getCommonRetrofitBuilder(Context context) {
         //这个是非线程安全的
-        retrofitUtil = new Retrofit.Builder().baseUrl(UrlUtils.RETROFIT_SERVE)
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(UrlUtils.RETROFIT_SERVE)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create());
 
         //配置打印okhttp日志
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder().addInterceptor(new MyHttpLoggingInterceptor()).build();
-        retrofitUtil.client(okHttpClient);
-        return retrofitUtil;
+        builder.client(okHttpClient);
+        retrofitUtil = builder;
+        return builder;
     }
 
     public static UrlInterface CreateApi(Context context) {
         // Every call builds a new Retrofit and a new service proxy from the shared builder.
-        return getRetrofitUtil(context).baseUrl(MyHttpRequest.serverUrl(UrlUtils.RETROFIT_SERVE)).build().create(UrlInterface.class);
+        synchronized (RetrofitBuilder.class) {
+            return getRetrofitUtil(context).baseUrl(MyHttpRequest.serverUrl(UrlUtils.RETROFIT_SERVE)).build().create(UrlInterface.class);
+        }
     }
 
 
