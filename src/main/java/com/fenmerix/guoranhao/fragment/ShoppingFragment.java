@@ -652,8 +652,8 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Marks the goods the server rejected as invalid. A row key is goodsId, "_", then
-     * specificationId, so goodsId 12 with specification 7 gives "12_7". Goods with no matching
-     * cart row are ignored.
+     * specificationId, so goodsId 12 with specification 7 gives "12_7", or the goodsId alone for
+     * WATM goods. Goods with no matching cart row are ignored.
      */
     private void setInvalid(List<Commit> booksBeans) {
         for (int i = 0; i < booksBeans.size(); i++) {
@@ -664,7 +664,9 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
                     .append("_")
                     .append(goodsBean.getSpecificationId());
             String onlyId = sb.toString();
-
+            if (!cartManager.isGoodsByOnlyId(onlyId)) {
+                onlyId = goodsBean.goodsId;
+            }
             if (cartManager.isGoodsByOnlyId(onlyId)) {
                 cartManager.updateGoodsInvalid(onlyId, 1);
             }

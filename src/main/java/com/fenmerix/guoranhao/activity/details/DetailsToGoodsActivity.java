@@ -1227,7 +1227,10 @@ public class DetailsToGoodsActivity extends BaseActivity {
         }
 
         // The total is recomputed because the cart may already have been drawn before the rules
-        // arrived.
+        // arrived. An empty cart keeps its message.
+        if (cartManager.queryCartCount() == 0) {
+            return;
+        }
         double money = cartManager.queryCartMoneyToChoosed();
         if (!isHaveFullReduction) {
             tv_cart_empty.setText("¥" + DisplayUtils.formatDoule(money));
