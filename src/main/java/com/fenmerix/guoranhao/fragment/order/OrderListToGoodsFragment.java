@@ -584,12 +584,14 @@ public class OrderListToGoodsFragment extends BaseFragment {
                     setDataView(mResultsData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (currentPageNo > 1) currentPageNo--;
                     showToast("数据加载失败");
                 }
             }
 
             @Override
             public void onFailed(String msg) {
+                if (currentPageNo > 1) currentPageNo--;
                 showToast(TextUtils.isEmpty(msg) ? "数据加载失败" : msg);
             }
 
