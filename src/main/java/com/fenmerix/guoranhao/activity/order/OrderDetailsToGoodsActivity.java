@@ -1,6 +1,7 @@
 package com.fenmerix.guoranhao.activity.order;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -341,6 +342,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
                 } else {
                     if (isGotoSetting) {
                         jumpSetting();
+                    } else if (userLatitude == 0 && userLongitude == 0) {
+                        initLocation();
                     } else {
                         goMap();
                     }
@@ -393,6 +396,7 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
     //启动定位
     private void initLocation() {
         //初始化定位
+        if (mLocationClient != null) mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(this);
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -440,7 +444,7 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
         } else if (DeviceUtils.isAvilible(OrderDetailsToGoodsActivity.this, "com.tencent.map")) {
             Intent intent = null;
             try {
-                intent = Intent.getIntent("qqmap://map/routeplan?type=drive&from=" + userAddress + "&fromcoord=" + userLatitude + "," + userLongitude + "&to=" + firmAddress + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_TENCENT_MAP_KEY");
+                intent = Intent.getIntent("qqmap://map/routeplan?type=drive&from=" + Uri.encode(userAddress) + "&fromcoord=" + userLatitude + "," + userLongitude + "&to=" + Uri.encode(firmAddress) + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_TENCENT_MAP_KEY");
                 startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -449,7 +453,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             Toast.makeText(OrderDetailsToGoodsActivity.this, "未检测到地图，请安装后使用。", Toast.LENGTH_LONG).show();
             Uri uri = Uri.parse("market://details?id=" + "com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

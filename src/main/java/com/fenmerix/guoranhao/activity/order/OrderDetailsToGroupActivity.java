@@ -2,6 +2,7 @@ package com.fenmerix.guoranhao.activity.order;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -350,7 +351,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             }
         } else if (DeviceUtils.isAvilible(this, "com.tencent.map")) {//腾讯地图
             try {
-                startActivity(Intent.getIntent("qqmap://map/routeplan?type=drive&from=" + userAddress + "&fromcoord=" + userLatitude + "," + userLongitude + "" + "&to=" + firmAddress + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_TENCENT_MAP_KEY"));
+                startActivity(Intent.getIntent("qqmap://map/routeplan?type=drive&from=" + Uri.encode(userAddress) + "&fromcoord=" + userLatitude + "," + userLongitude + "" + "&to=" + Uri.encode(firmAddress) + "&tocoord=" + firmLatitude + "," + firmLongitude + "&referer=YOUR_TENCENT_MAP_KEY"));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -362,7 +363,11 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
                     .show();
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
