@@ -71,8 +71,8 @@ public class GiftAdapter extends RecyclerView.Adapter {
         if (goodsBean.getSpecificationList().size() > 0) {
             myViewHolder.tv_now_price.setText("¥0.00");
             myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-            // setFlags replaces the paint's whole flag set with the strike-through flag alone.
-            myViewHolder.tv_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the paint's other flags.
+            myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             // Without specifications the price shows "¥0" and the normal price is blank.
             myViewHolder.tv_now_price.setText("¥" + 0);

@@ -60,7 +60,7 @@ public class OrderDetailsToGoodsLogoAdapter extends RecyclerView.Adapter {
             imageViewHolder.tv_nomal_price.setText("");
         } else {
             imageViewHolder.tv_nomal_price.setText("¥" + orderDetailsListBean.getInitialPrice());
-            imageViewHolder.tv_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            imageViewHolder.tv_nomal_price.getPaint().setFlags(imageViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
     }

@@ -61,9 +61,9 @@ public class OrderDetailsToGroupLogoAdapter extends RecyclerView.Adapter {
         imageViewHolder.tv_group_size.setText("X" + orderDetailsListBean.getBuyNumber());
         imageViewHolder.tv_group_price.setText("¥" + orderDetailsListBean.getNowPrice());
         imageViewHolder.tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
-        // setFlags replaces all paint flags with strike-through alone. The invalidate call redraws
+        // The strike-through is added to the paint's other flags. The invalidate call redraws
         // the view with the new flag.
-        imageViewHolder.tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        imageViewHolder.tv_group_nomal_price.getPaint().setFlags(imageViewHolder.tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         imageViewHolder.tv_group_nomal_price.invalidate();
     }
 

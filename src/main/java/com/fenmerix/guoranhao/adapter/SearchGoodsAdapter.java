@@ -65,7 +65,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
             itemHolder.tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNowPrice()));
             itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNomalPrice()));
             itemHolder.tv_nomal_price.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                    itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
         } else {
             // The flags are checked in a fixed order (combo, then discount, then gift, then VIP)
             // and the first "1" wins. Each flag is dereferenced only when the earlier ones are not
@@ -83,7 +83,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
                 // discount, gift and VIP goods all need a non-empty specification list.
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
                 itemHolder.tv_nomal_price.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
             } else if (isDis.equals("1")) {
 
 
@@ -95,7 +95,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
 
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
                 itemHolder.tv_nomal_price.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
             } else if (isGift.equals("1")) {
                 itemHolder.ll_vip.setVisibility(View.GONE);
                 // Gift goods are always shown at ¥0.00, with the first specification's price
@@ -105,7 +105,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
 
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
                 itemHolder.tv_nomal_price.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
             } else if (isVIP.equals("1")) {
                 // VIP-flagged goods show the VIP row with the first specification's VIP price and
                 // leave the normal-price text empty.

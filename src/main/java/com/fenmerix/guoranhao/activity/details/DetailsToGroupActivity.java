@@ -533,7 +533,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_group_name.setText("\t\t\t\t\t\t" + groupGoodsBean.getGoodsName());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_group_nomal_price.invalidate();
 
         // 分享图片
@@ -641,7 +641,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_group_name.setText("\t\t\t\t\t\t" + groupGoodsBean.getGoodsName());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_group_nomal_price.invalidate();
 
         List<String> subList = new ArrayList<>();
@@ -777,7 +777,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_goods_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tv_group_nomal_price.invalidate();
         tv_self_mention_time.setText(TimeUtils.dataChange(groupActivityBean.getPickUpSelfStartTime()) + "~" + TimeUtils.dataChange(groupActivityBean.getPickUpSelfEndTime()));
 

@@ -503,7 +503,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             tv_group_name.setText("\t\t\t\t\t\t" + detailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + detailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + detailsListBean.getNomalPrice());
-            tv_group_nomal_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置删除线标志
+            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 设置删除线标志
             tv_group_nomal_price.invalidate();
         }
 
