@@ -454,10 +454,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 imageSavePicture.createNewFile();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(imageSavePicture);
-            // Quality 100 is the highest JPEG setting.
-            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // Quality 100 is the highest JPEG setting.
+                imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             // The toast and the gallery scan run only after the stream has been flushed and closed
             // without an exception.
             Toast.makeText(getActivity(), "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();

@@ -1027,9 +1027,12 @@ public class DetailsToGoodsActivity extends BaseActivity {
                 f.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();
             // 最后通知图库更新
             this.saveImageToGallery(f,photoTitle);

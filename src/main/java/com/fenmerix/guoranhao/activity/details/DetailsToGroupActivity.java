@@ -448,10 +448,13 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
                 imageFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(imageFile);
-            // 100 is the highest JPEG quality setting.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // 100 is the highest JPEG quality setting.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();
             saveImageToGallery(imageFile, fileName);

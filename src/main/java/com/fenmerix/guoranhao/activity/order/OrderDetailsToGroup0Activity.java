@@ -170,9 +170,12 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
                 myFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(myFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // The toast and the gallery scan only run if every step above succeeded. Any exception
             // skips both and shows a failure toast instead.
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();

@@ -410,10 +410,13 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 100 is the highest JPEG quality setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();
             // The success toast is shown before the gallery broadcast is sent.
             saveImageToGallery(file, picname);

@@ -434,9 +434,12 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
                 imageFile.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(imageFile);
-            mIvCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                mIvCode.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Toast.makeText(this, "保存成功，请前往图库查看", Toast.LENGTH_SHORT).show();
             // The gallery is told about the file only after it has been fully written and closed.
             saveImageToGallery(imageFile, fileName);
