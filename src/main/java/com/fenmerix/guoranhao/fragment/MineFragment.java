@@ -469,6 +469,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -460,6 +460,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
             saveImageToGallery(imageFile, fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

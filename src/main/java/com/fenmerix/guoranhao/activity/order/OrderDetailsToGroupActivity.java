@@ -422,6 +422,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             saveImageToGallery(file, picname);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -147,7 +147,7 @@ public class TeamActivity extends BaseActivity {
     /**
      * Writes the bitmap as a JPEG under the "crm" folder at the root of external storage, then
      * asks the media scanner to index it. A null bitmap returns without a toast, and any exception
-     * is only logged.
+     * is logged and shows a failure toast.
      */
     public void savePictureToLocal(Bitmap bitmap, String str) {
         if (bitmap == null) {
@@ -177,6 +177,7 @@ public class TeamActivity extends BaseActivity {
             saveImageToGallery(file, str);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("保存失败");
         }
     }
 
