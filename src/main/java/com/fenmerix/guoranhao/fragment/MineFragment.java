@@ -496,12 +496,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void checkPermission(ImageView iv) {
         int storage_code1 = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int storage_code2 = ContextCompat.checkSelfPermission(getActivity(),
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        // Saving goes ahead if either storage permission is granted. Otherwise both are requested
+        // Saving goes ahead if the write permission is granted. Otherwise both are requested
         // under code 103 and nothing is saved on this tap; the user has to tap save again after
         // granting.
-        if (storage_code1 == PackageManager.PERMISSION_GRANTED||storage_code2 == PackageManager.PERMISSION_GRANTED) {
+        if (storage_code1 == PackageManager.PERMISSION_GRANTED) {
             resBitmap(iv);
             //如果该权限已经开启
         } else {//申请内存读写权限

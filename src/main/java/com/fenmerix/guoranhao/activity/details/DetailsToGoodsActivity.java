@@ -1062,27 +1062,37 @@ public class DetailsToGoodsActivity extends BaseActivity {
     }
 
 
+    private RelativeLayout pendingSaveView;
+
     /**
      * 动态申请权限
      *
      * @param relativeLayout
      */
     private void checkPermission(RelativeLayout relativeLayout) {
-        // Permission is requested only when both permissions are missing. If either one is
-        // granted, the image is drawn and saved straight away. After a request, this method does
-        // not save anything.
+        // Permission is requested when the write permission is missing. With it granted, the
+        // image is drawn and saved straight away; after a request, it is saved once granted.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED) {
+                PackageManager.PERMISSION_GRANTED) {
             //申请权限
+            pendingSaveView = relativeLayout;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     103);
         } else {
             resBitmap(relativeLayout);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103) {
+            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                resBitmap(pendingSaveView);
+            }
+            pendingSaveView = null;
         }
     }
 

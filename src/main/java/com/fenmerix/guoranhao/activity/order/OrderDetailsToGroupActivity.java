@@ -442,25 +442,38 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         }
     }
 
+    private RelativeLayout pendingSaveView;
+
     /**
      * 检查存储权限，已授权则保存图片
      *
      */
     private void checkPermission(RelativeLayout view) {
         // Request code 103 identifies this request in the permission result. A tap that triggers
-        // the request saves nothing.
+        // the request saves once the permission is granted.
         String[] PERMISSION = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
         //判断是否有权限
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //没有授权，编写申请权限代码
+            pendingSaveView = view;
             ActivityCompat.requestPermissions(this, PERMISSION, 103);//103是请求码
         } else {
             //用户已经授权
             resBitmap(view);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103) {
+            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                resBitmap(pendingSaveView);
+            }
+            pendingSaveView = null;
         }
     }
 
