@@ -1154,6 +1154,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
+                    JSONObject object = new JSONObject(json);
+                    if (!"100000".equals(object.optString("statusCode"))) {
+                        showToast(object.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1186,6 +1191,11 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
+                    JSONObject object = new JSONObject(json);
+                    if (!"100000".equals(object.optString("statusCode"))) {
+                        showToast(object.optString("statusStr"));
+                        return;
+                    }
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
