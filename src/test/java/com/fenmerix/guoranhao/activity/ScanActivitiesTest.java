@@ -100,6 +100,8 @@ public class ScanActivitiesTest extends CheckoutTestBase {
         money.setText("0");
         submit.performClick();
         assertEquals("请输入金额", latestToast());
+        money.setText("0.00");
+        assertEquals("请输入金额", toastOf(submit));
         money.setText("500");
         submit.performClick();
         waitFor(() -> paySheet() != null);

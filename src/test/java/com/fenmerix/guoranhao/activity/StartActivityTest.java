@@ -18,6 +18,7 @@ import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -79,5 +80,17 @@ public class StartActivityTest extends ServerTest {
         assertNull(shadowOf(start).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheThreeSecondsOpensNothing() {
+        SharedPreferencesUtil.setValue(SharedPreferencesUtil.isFirstSafety, false);
+        SharedPreferencesUtil.setValue(SharedPreferencesUtil.isFirstStart, false);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(start.get()).peekNextStartedActivity());
     }
 }

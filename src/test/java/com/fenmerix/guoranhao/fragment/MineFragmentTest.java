@@ -30,6 +30,7 @@ import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,21 @@ public class MineFragmentTest extends ScreenTest {
         assertEquals(LoginActivity.class.getName(), opened(main, R.id.tv_goto_login));
         assertEquals(RegisteredActivity.class.getName(), opened(main, R.id.tv_goto_reg));
         assertEquals(HelpCenterActivity.class.getName(), opened(main, R.id.ll_help_center));
+    }
+
+    @Test
+    public void comingBackLoggedInShowsTheProfile() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.ll_me).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_user_goto) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.rl_user_data).getVisibility());
+        controller.pause();
+        loginAs("13800000003");
+        controller.resume();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_user_data).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_user_goto).getVisibility());
     }
 
     @Test

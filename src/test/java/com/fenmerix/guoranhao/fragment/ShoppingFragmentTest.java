@@ -177,6 +177,7 @@ public class ShoppingFragmentTest extends ServerTest {
         loginAs("13800000002");
         openShop();
         assertTrue(text(R.id.ll_full_reduction).contains("满39.00减3.00，满69.00减8.00，满99.00减15.00"));
+        assertEquals("购物车是空的\n", text(R.id.tv_cart_empty)); // the tiers leave the empty cart's message
         main.findViewById(R.id.iv_shopping_bar).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.ll_cart).getVisibility()); // empty cart: no panel
 

@@ -72,6 +72,24 @@ public class TeamRebateActivityTest extends ServerTest {
     }
 
     @Test
+    public void theDoneKeyAfterTheSixthDigitMovesTheMoneyOnce() {
+        User me = loginAs("13800000014");
+        me.rebate = new BigDecimal("20.00");
+        me.payPassword = Md5Util.md5to("135790");
+        TeamRebateActivity rebate = openRebate();
+        rebate.findViewById(R.id.tv_goto_wallet).performClick();
+        Dialog left = dialogWith(R.id.tv_all_money);
+        ((EditText) left.findViewById(R.id.et_input_money)).setText("5");
+        left.findViewById(R.id.tv_submit).performClick();
+        Dialog pwd = dialogWith(R.id.PayEditText_pay);
+        type(pwd, "135790");
+        press(pwd, "完成");
+        toast("转入成功");
+        assertEquals("5.00", User.money(me.balance));
+        assertEquals("15.00", User.money(me.rebate));
+    }
+
+    @Test
     public void withdrawToAnAccountAddedChosenAndKept() {
         User me = loginAs("13800000012");
         me.rebate = new BigDecimal("20.00");
