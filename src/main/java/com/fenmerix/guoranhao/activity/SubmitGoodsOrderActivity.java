@@ -165,7 +165,7 @@ public class SubmitGoodsOrderActivity extends BaseActivity {
 
     public static SubmitGoodsOrderActivity instance = null;
 
-    private ArrayList<PreSendTimeBean> fsn;
+    private ArrayList<PreSendTimeBean> preSendTimes;
     private ArrayList<String> days;
     private ArrayList<ArrayList<String>> times;
 
@@ -643,13 +643,13 @@ public class SubmitGoodsOrderActivity extends BaseActivity {
      * @param pickUpTime  网点自提时间
      */
     private void getTimePicker(String systemTime, String pickUpTime) {
-        fsn = ActiveUtils.fsn(systemTime, pickUpTime);
+        preSendTimes = ActiveUtils.preSendTimes(systemTime, pickUpTime);
         days = new ArrayList<>();
         times = new ArrayList<>();
         //选项1
-        for (int i = 0; i < fsn.size(); i++) {
-            days.add(fsn.get(i).getDateDesc());
-            times.add(fsn.get(i).getTimeFrameList());
+        for (int i = 0; i < preSendTimes.size(); i++) {
+            days.add(preSendTimes.get(i).getDateDesc());
+            times.add(preSendTimes.get(i).getTimeFrameList());
         }
         //条件选择器
         pvOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {

@@ -178,7 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // days drives both picker levels. items holds one label per day, and times holds
                 // that day's time frames at the same index.
-                ArrayList<PreSendTimeBean> days = ActiveUtils.fsn("2020-11-30 09:53:00","8:30-17:30");
+                ArrayList<PreSendTimeBean> days = ActiveUtils.preSendTimes("2020-11-30 09:53:00","8:30-17:30");
                 ArrayList<String> items = new ArrayList<String>();
                 ArrayList<ArrayList<String>> times = new ArrayList<ArrayList<String>>();
                 for(int i =0;i<days.size();i++){

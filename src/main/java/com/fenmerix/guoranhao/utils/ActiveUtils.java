@@ -135,14 +135,14 @@ public class ActiveUtils {
      * parse, the list comes back empty. A preSendTime without "-" or with non-numeric parts
      * throws, because only ParseException is caught.
      */
-    public static ArrayList<PreSendTimeBean> fsn(String webTime, String preSendTime){
+    public static ArrayList<PreSendTimeBean> preSendTimes(String webTime, String preSendTime){
         ArrayList<PreSendTimeBean> arrayList = new ArrayList<>();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             String todayTime = new SimpleDateFormat("HH:mm").format(sdf.parse(webTime));
             String [] sps = todayTime.split(":");
             // Current time as minutes since midnight, e.g. 14:10 gives 850.
-            int thd = (Integer.parseInt(sps[0])*60) + Integer.parseInt(sps[1]);
+            int nowHM = (Integer.parseInt(sps[0])*60) + Integer.parseInt(sps[1]);
             String [] split = preSendTime.split("-");
             String startTime = split[0];
             String [] split1 = startTime.split(":");
@@ -164,9 +164,9 @@ public class ActiveUtils {
 
             // Today's slots start from the current time rounded up to the next half hour, even
             // when that is before startHM.
-            if (thd < startHM){//如果当前时间小于预售开始时间，则默认可以预售明天和今天，时间从当前时间取整
+            if (nowHM < startHM){//如果当前时间小于预售开始时间，则默认可以预售明天和今天，时间从当前时间取整
                 String today = getDayTimeDate(webTime, 0);
-                ArrayList<String> dpr_today = getHoursMinute(thd,endHM,60,30);//今天可选时段
+                ArrayList<String> dpr_today = getHoursMinute(nowHM,endHM,60,30);//今天可选时段
                 PreSendTimeBean today_psb = new PreSendTimeBean(today, "今天", dpr_today);
                 arrayList.add(today_psb);
 
@@ -174,9 +174,9 @@ public class ActiveUtils {
                 ArrayList<String> dpr_tomorrow = getHoursMinute(startHM,endHM,60,30);//明天可选时段
                 PreSendTimeBean tomorrow_psb = new PreSendTimeBean(tempTomorrow, "明天", dpr_tomorrow);
                 arrayList.add(tomorrow_psb);
-            }else if (thd >= startHM && (thd+30) < endHM){//如果当前时间大于预售开始时间，小于预售结束时间，则默认可以预售明天和今天，时间从当前时间取整
+            }else if (nowHM >= startHM && (nowHM+30) < endHM){//如果当前时间大于预售开始时间，小于预售结束时间，则默认可以预售明天和今天，时间从当前时间取整
                 String today = getDayTimeDate(webTime, 0);
-                ArrayList<String> dpr_today = getHoursMinute(thd,endHM,60,30);//今天可选时段
+                ArrayList<String> dpr_today = getHoursMinute(nowHM,endHM,60,30);//今天可选时段
                 PreSendTimeBean today_psb = new PreSendTimeBean(today, "今天", dpr_today);
                 arrayList.add(today_psb);
 
