@@ -343,7 +343,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
 
         }
-        timeHandler.sendEmptyMessage(ONE);
+        timeHandler.sendEmptyMessage(COUNT_DOWN);
     }
 
     private String hh = "";
@@ -389,7 +389,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
     }
 
     // ---------------------------倒计时定时器--------------------------------
-    private static final int ONE = 0;
+    private static final int COUNT_DOWN = 0;
     /**
      * Created on the main thread with no explicit looper, so handleMessage runs on the UI thread
      * and may touch views.
@@ -404,7 +404,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
             if (diff > 0) {
                 diff = diff - 1000;
                 spikeBb();
-                this.sendEmptyMessageDelayed(ONE, 1000);
+                this.sendEmptyMessageDelayed(COUNT_DOWN, 1000);
             } else {
                 spikeCc();
             }
