@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -56,6 +57,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public ImageView iv_goto_cart;
     //progressDialog 加载进度条
     public ProgressDialog dialog;
+
+    /**
+     * A picture save waiting for the storage permission asked under request code 103: it runs
+     * once write access is granted.
+     */
+    protected Runnable saveAfterPermission;
 
     // onCreate
     @Override
@@ -151,6 +158,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         activity = this;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103) {
+            if (saveAfterPermission != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveAfterPermission.run();
+            }
+            saveAfterPermission = null;
+        }
     }
 
     @Override

@@ -1062,8 +1062,6 @@ public class DetailsToGoodsActivity extends BaseActivity {
     }
 
 
-    private RelativeLayout pendingSaveView;
-
     /**
      * 动态申请权限
      *
@@ -1076,23 +1074,12 @@ public class DetailsToGoodsActivity extends BaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             //申请权限
-            pendingSaveView = relativeLayout;
+            saveAfterPermission = () -> resBitmap(relativeLayout);
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     103);
         } else {
             resBitmap(relativeLayout);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103) {
-            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                resBitmap(pendingSaveView);
-            }
-            pendingSaveView = null;
         }
     }
 

@@ -481,31 +481,18 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private RelativeLayout pendingSaveView;
-
     /**
      * 检查权限
      */
     private void checkPermission(RelativeLayout rl_content) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 103 is the request code the permission result will carry.
-            pendingSaveView = rl_content;
+            saveAfterPermission = () -> resBitmap(rl_content);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
         } else {
             resBitmap(rl_content);
         }
 
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103) {
-            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                resBitmap(pendingSaveView);
-            }
-            pendingSaveView = null;
-        }
     }
 
     /**

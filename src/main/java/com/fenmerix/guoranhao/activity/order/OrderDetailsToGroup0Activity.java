@@ -65,7 +65,6 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
     private OrderDetailsToGroupBean.OrderInfoBean orderInfo;
     private OrderDetailsToGroupBean.GroupInfoBean groupInfo;
     private OrderDetailsToGroupBean.GroupActivityBean tmBean;
-    private RelativeLayout pendingContent;
     /**
      * dataUrl stays "" until getShareUrl succeeds. The share dialog loads whatever value it holds
      * at the moment it opens.
@@ -209,24 +208,12 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
         // callback.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //  没有权限，申请权限
-            pendingContent = rl_content;
+            saveAfterPermission = () -> resBitmap(rl_content);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     103);
         } else {
             //有权限，执行保存操作
             resBitmap(rl_content);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103 && pendingContent != null && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            resBitmap(pendingContent);
-        }
-        if (requestCode == 103) {
-            pendingContent = null;
         }
     }
 

@@ -442,8 +442,6 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         }
     }
 
-    private RelativeLayout pendingSaveView;
-
     /**
      * 检查存储权限，已授权则保存图片
      *
@@ -458,22 +456,11 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //没有授权，编写申请权限代码
-            pendingSaveView = view;
+            saveAfterPermission = () -> resBitmap(view);
             ActivityCompat.requestPermissions(this, PERMISSION, 103);//103是请求码
         } else {
             //用户已经授权
             resBitmap(view);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103) {
-            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                resBitmap(pendingSaveView);
-            }
-            pendingSaveView = null;
         }
     }
 

@@ -193,8 +193,6 @@ public class TeamActivity extends BaseActivity {
         }
     }
 
-    private ImageView pendingSaveView;
-
     /**
      * Permissions are requested when write access is missing, and the image is saved once it is
      * granted. With write access, the image is captured and saved right away.
@@ -203,22 +201,11 @@ public class TeamActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(TeamActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             //申请WRITE_EXTERNAL_STORAGE和READ_EXTERNAL_STORAGE权限
-            pendingSaveView = iv_qr_code;
+            saveAfterPermission = () -> resBitmap(iv_qr_code);
             ActivityCompat.requestPermissions(TeamActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     103);
         } else {
             resBitmap(iv_qr_code);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103) {
-            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                resBitmap(pendingSaveView);
-            }
-            pendingSaveView = null;
         }
     }
 

@@ -100,8 +100,6 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
     private WordActivityStatusBean statusBean;
 
-    private RelativeLayout pendingSaveView;
-
     @Override
     protected int getContentLayoutRes() {
         return R.layout.activity_word;
@@ -468,22 +466,11 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
      */
     private void checkPermission(RelativeLayout mIvCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            pendingSaveView = mIvCode;
+            saveAfterPermission = () -> resBitmap(mIvCode);
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
         } else {
             resBitmap(mIvCode);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 103) {
-            if (pendingSaveView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                resBitmap(pendingSaveView);
-            }
-            pendingSaveView = null;
         }
     }
 
