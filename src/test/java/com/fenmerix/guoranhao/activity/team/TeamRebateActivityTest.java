@@ -48,6 +48,15 @@ public class TeamRebateActivityTest extends ServerTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Asks to move the amount into the wallet, and returns the pay-password sheet that follows. */
+    private static Dialog passwordSheetToMove(TeamRebateActivity rebate, String amount) {
+        rebate.findViewById(R.id.tv_goto_wallet).performClick();
+        Dialog left = dialogWith(R.id.tv_all_money);
+        ((EditText) left.findViewById(R.id.et_input_money)).setText(amount);
+        left.findViewById(R.id.tv_submit).performClick();
+        return dialogWith(R.id.PayEditText_pay);
+    }
+
     @Test
     public void moveRebateIntoTheWallet() {
         User me = loginAs("13800000011");
@@ -56,11 +65,7 @@ public class TeamRebateActivityTest extends ServerTest {
         TeamRebateActivity rebate = openRebate();
         assertEquals("20.0", ((TextView) rebate.findViewById(R.id.tv_money)).getText().toString());
 
-        rebate.findViewById(R.id.tv_goto_wallet).performClick();
-        Dialog left = dialogWith(R.id.tv_all_money);
-        ((EditText) left.findViewById(R.id.et_input_money)).setText("12.5");
-        left.findViewById(R.id.tv_submit).performClick();
-        type(dialogWith(R.id.PayEditText_pay), "135790");
+        type(passwordSheetToMove(rebate, "12.5"), "135790");
         toast("转入成功");
         assertTrue(rebate.isFinishing());
         assertEquals("12.50", User.money(me.balance));
@@ -77,11 +82,7 @@ public class TeamRebateActivityTest extends ServerTest {
         me.rebate = new BigDecimal("20.00");
         me.payPassword = Md5Util.md5to("135790");
         TeamRebateActivity rebate = openRebate();
-        rebate.findViewById(R.id.tv_goto_wallet).performClick();
-        Dialog left = dialogWith(R.id.tv_all_money);
-        ((EditText) left.findViewById(R.id.et_input_money)).setText("5");
-        left.findViewById(R.id.tv_submit).performClick();
-        Dialog pwd = dialogWith(R.id.PayEditText_pay);
+        Dialog pwd = passwordSheetToMove(rebate, "5");
         type(pwd, "135790");
         press(pwd, "完成");
         toast("转入成功");
