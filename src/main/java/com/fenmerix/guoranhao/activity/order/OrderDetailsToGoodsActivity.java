@@ -59,6 +59,7 @@ import com.fenmerix.guoranhao.utils.ActiveUtils;
 import com.fenmerix.guoranhao.utils.DeviceUtils;
 import com.fenmerix.guoranhao.utils.DisplayUtils;
 import com.fenmerix.guoranhao.utils.Md5Util;
+import com.fenmerix.guoranhao.utils.ParseUtils;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.fenmerix.guoranhao.widget.Keyboard;
 import com.fenmerix.guoranhao.widget.PayEditText;
@@ -1117,9 +1118,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
-                    JSONObject object = new JSONObject(json);
-                    if (!"100000".equals(object.optString("statusCode"))) {
-                        showToast(object.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(json))) {
+                        showToast(ParseUtils.getStatusStr(json));
                         return;
                     }
                     finish();
@@ -1154,9 +1154,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
-                    JSONObject object = new JSONObject(json);
-                    if (!"100000".equals(object.optString("statusCode"))) {
-                        showToast(object.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(json))) {
+                        showToast(ParseUtils.getStatusStr(json));
                         return;
                     }
                     finish();
@@ -1191,9 +1190,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
-                    JSONObject object = new JSONObject(json);
-                    if (!"100000".equals(object.optString("statusCode"))) {
-                        showToast(object.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(json))) {
+                        showToast(ParseUtils.getStatusStr(json));
                         return;
                     }
                     finish();
@@ -1228,9 +1226,8 @@ public class OrderDetailsToGoodsActivity extends BaseActivity {
             @Override
             public void onSucceed(String json) {
                 try {
-                    JSONObject object = new JSONObject(json);
-                    if (!"100000".equals(object.optString("statusCode"))) {
-                        showToast(object.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(json))) {
+                        showToast(ParseUtils.getStatusStr(json));
                         return;
                     }
                     finish();

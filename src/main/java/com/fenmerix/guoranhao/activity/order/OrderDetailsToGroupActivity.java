@@ -47,6 +47,7 @@ import com.fenmerix.guoranhao.https.RequestCallback;
 import com.fenmerix.guoranhao.utils.ActiveUtils;
 import com.fenmerix.guoranhao.utils.DeviceUtils;
 import com.fenmerix.guoranhao.utils.DisplayUtils;
+import com.fenmerix.guoranhao.utils.ParseUtils;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.fenmerix.guoranhao.utils.TimeUtils;
 
@@ -869,9 +870,8 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             public void onSucceed(String result) {
                 try {
                     // The screen closes only when the response reports success.
-                    JSONObject jsonObject = new JSONObject(result);
-                    if (!"100000".equals(jsonObject.optString("statusCode"))) {
-                        showToast(jsonObject.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(result))) {
+                        showToast(ParseUtils.getStatusStr(result));
                         return;
                     }
                     finish();
@@ -913,9 +913,8 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
                 try {
                     // The screen closes only when the response reports success. The
                     // order page is not refreshed first.
-                    JSONObject jsonObject = new JSONObject(result);
-                    if (!"100000".equals(jsonObject.optString("statusCode"))) {
-                        showToast(jsonObject.optString("statusStr"));
+                    if (!"100000".equals(ParseUtils.getStatusCode(result))) {
+                        showToast(ParseUtils.getStatusStr(result));
                         return;
                     }
                     finish();
