@@ -251,13 +251,7 @@ public class SettingLoginPwdActivity extends BaseActivity {
                             String statusCode = jsonData.optString("statusCode");
                             String statusStr = jsonData.optString("statusStr");
                             if ("100000".equals(statusCode)) {
-                                showToast("登录密码修改成功，请重新登录");
-                                SharedPreferencesUtil.clearData();
-                                SharedPreferencesUtil.setValue(SharedPreferencesUtil.isLogin, false);
-                                Intent intent = new Intent(getActivity(), MainActivity.class);
-                                intent.putExtra(MainApplication.GO_TO_MAIN, "mine");
-                                startActivity(intent);
-                                finish();
+                                backToMineLoggedOut();
                             } else {
                                 showToast(statusStr);
                             }
@@ -270,14 +264,22 @@ public class SettingLoginPwdActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(String ex) {
-                        showToast("登录密码修改成功，请重新登录");
-                        SharedPreferencesUtil.clearData();
-                        SharedPreferencesUtil.setValue(SharedPreferencesUtil.isLogin, false);
-                        Intent intent = new Intent(getActivity(), MainActivity.class);
-                        intent.putExtra(MainApplication.GO_TO_MAIN, "mine");
-                        startActivity(intent);
-                        finish();
+                        backToMineLoggedOut();
                     }
                 });
+    }
+
+    /**
+     * The password has changed: the local login is cleared and the mine tab opens, asking for a
+     * new login.
+     */
+    private void backToMineLoggedOut() {
+        showToast("登录密码修改成功，请重新登录");
+        SharedPreferencesUtil.clearData();
+        SharedPreferencesUtil.setValue(SharedPreferencesUtil.isLogin, false);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        intent.putExtra(MainApplication.GO_TO_MAIN, "mine");
+        startActivity(intent);
+        finish();
     }
 }
