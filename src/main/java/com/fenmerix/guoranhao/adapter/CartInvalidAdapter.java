@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class CartInvalidAdapter extends RecyclerView.Adapter {
         if (finalCommitCart.getGoodsTypeType().equals("WATM")){
             ((MyViewHolder) holder).tv_now_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getNowPrice()));
             ((MyViewHolder) holder).tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getNomalPrice()));
-            ((MyViewHolder) holder).tv_nomal_price.getPaint().setFlags(((MyViewHolder) holder).tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            ((MyViewHolder) holder).tv_nomal_price.getPaint().setStrikeThruText(true); //中划线
         }else {
             String isCombo = finalCommitCart.getIsCombo();
             String isDis = finalCommitCart.getIsDis();
@@ -88,11 +87,11 @@ public class CartInvalidAdapter extends RecyclerView.Adapter {
             } else if (isDis.equals("1")) {
                 ((MyViewHolder) holder).tv_now_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getDiscount()));
                 ((MyViewHolder) holder).tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getNowPrice()));
-                ((MyViewHolder) holder).tv_nomal_price.getPaint().setFlags(((MyViewHolder) holder).tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                ((MyViewHolder) holder).tv_nomal_price.getPaint().setStrikeThruText(true); //中划线
             } else if (isGift.equals("1")) {
                 ((MyViewHolder) holder).tv_now_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getGiftmoney()));
                 ((MyViewHolder) holder).tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(finalCommitCart.getNowPrice()));
-                ((MyViewHolder) holder).tv_nomal_price.getPaint().setFlags(((MyViewHolder) holder).tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                ((MyViewHolder) holder).tv_nomal_price.getPaint().setStrikeThruText(true); //中划线
             } else {
                 /**
                  * 显示正常商品价格，如果是vip，显示vip价格，否则显示正常显示*/

@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,7 @@ public class GiftAdapter extends RecyclerView.Adapter {
             myViewHolder.tv_now_price.setText("¥0.00");
             myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
             // The strike-through flag is added to the paint's other flags.
-            myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
         } else {
             // Without specifications the price shows "¥0" and the normal price is blank.
             myViewHolder.tv_now_price.setText("¥" + 0);

@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +85,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         myHolder.tv_group_default_price.setText("¥" + bean.getNormalPrice());
         // The original price is drawn struck through. invalidate makes the paint change show at
         // once.
-        myHolder.tv_group_default_price.getPaint().setFlags(myHolder.tv_group_default_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+        myHolder.tv_group_default_price.getPaint().setStrikeThruText(true);//中划线
         myHolder.tv_group_default_price.invalidate();
 
         // The button and the whole row report the same position to one callback. The listener can

@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class HomeCat2Adapter extends RecyclerView.Adapter {
             myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsInfoVOListBean.getNomalPrice()));
             // The strike-through is added to the paint's other flags, so the normal price is drawn
             // crossed out.
-            myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
         } else {
             myViewHolder.iv_sold_out.setVisibility(View.GONE);
             //Gson解析
@@ -105,20 +104,20 @@ public class HomeCat2Adapter extends RecyclerView.Adapter {
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     myViewHolder.tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsInfoVOListBean.getComboPrice()));
                     myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBeans.get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
                 } else if (isDis.equals("1")) {
                     //特惠商品
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     myViewHolder.tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsInfoVOListBean.getDiscount()));
                     myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBeans.get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
                 } else if (isGift.equals("1")) {
                     //赠品
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     // Gifts always show a fixed zero price, whatever the stored prices are.
                     myViewHolder.tv_now_price.setText("¥0.00");
                     myViewHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBeans.get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
                 } else if (isVIP.equals("1")) {
                     //VIP商品
                     myViewHolder.ll_vip.setVisibility(View.VISIBLE);

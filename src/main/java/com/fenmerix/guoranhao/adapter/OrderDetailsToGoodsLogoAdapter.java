@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class OrderDetailsToGoodsLogoAdapter extends RecyclerView.Adapter {
             imageViewHolder.tv_nomal_price.setText("");
         } else {
             imageViewHolder.tv_nomal_price.setText("¥" + orderDetailsListBean.getInitialPrice());
-            imageViewHolder.tv_nomal_price.getPaint().setFlags(imageViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            imageViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true);
         }
 
     }

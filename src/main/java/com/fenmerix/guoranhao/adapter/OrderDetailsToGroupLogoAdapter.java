@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,7 @@ public class OrderDetailsToGroupLogoAdapter extends RecyclerView.Adapter {
         imageViewHolder.tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
         // The strike-through is added to the paint's other flags. The invalidate call redraws
         // the view with the new flag.
-        imageViewHolder.tv_group_nomal_price.getPaint().setFlags(imageViewHolder.tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        imageViewHolder.tv_group_nomal_price.getPaint().setStrikeThruText(true);
         imageViewHolder.tv_group_nomal_price.invalidate();
     }
 

@@ -1,7 +1,6 @@
 package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +63,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
             itemHolder.ll_vip.setVisibility(View.GONE);
             itemHolder.tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNowPrice()));
             itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNomalPrice()));
-            itemHolder.tv_nomal_price.getPaint().setFlags(
-                    itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+            itemHolder.tv_nomal_price.getPaint().setStrikeThruText(true);//中间加横线
         } else {
             // The flags are checked in a fixed order (combo, then discount, then gift, then VIP)
             // and the first "1" wins. Each flag is dereferenced only when the earlier ones are not
@@ -82,8 +80,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
                 // The crossed-out reference price comes from the first specification, so combo,
                 // discount, gift and VIP goods all need a non-empty specification list.
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
-                itemHolder.tv_nomal_price.getPaint().setFlags(
-                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                itemHolder.tv_nomal_price.getPaint().setStrikeThruText(true);//中间加横线
             } else if (isDis.equals("1")) {
 
 
@@ -94,8 +91,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
                 List<GoodsBean.SpecificationListBean> specificationListBean = goodsBean.getSpecificationList();
 
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
-                itemHolder.tv_nomal_price.getPaint().setFlags(
-                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                itemHolder.tv_nomal_price.getPaint().setStrikeThruText(true);//中间加横线
             } else if (isGift.equals("1")) {
                 itemHolder.ll_vip.setVisibility(View.GONE);
                 // Gift goods are always shown at ¥0.00, with the first specification's price
@@ -104,8 +100,7 @@ public class SearchGoodsAdapter extends RecyclerView.Adapter {
                 List<GoodsBean.SpecificationListBean> specificationListBean = goodsBean.getSpecificationList();
 
                 itemHolder.tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(specificationListBean.get(0).getNowPrice()));
-                itemHolder.tv_nomal_price.getPaint().setFlags(
-                        itemHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间加横线
+                itemHolder.tv_nomal_price.getPaint().setStrikeThruText(true);//中间加横线
             } else if (isVIP.equals("1")) {
                 // VIP-flagged goods show the VIP row with the first specification's VIP price and
                 // leave the normal-price text empty.

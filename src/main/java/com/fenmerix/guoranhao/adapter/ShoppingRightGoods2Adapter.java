@@ -2,7 +2,6 @@ package com.fenmerix.guoranhao.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -97,7 +96,7 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
             myViewHolder.ll_vip.setVisibility(View.GONE);
             myViewHolder.tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getNowPrice()));
             myViewHolder.tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getNomalPrice()));
-            myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+            myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
             // A packageNum of "0" shows the sold-out label and hides the add button.
             if(goodsBean.getPackageNum().equals("0")){
                 myViewHolder.tv_goods_empty.setVisibility(View.VISIBLE);
@@ -122,14 +121,14 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     myViewHolder.tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getComboPrice()));
                     myViewHolder.tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                 }
                 //特价
                 else if(isDis.equals("1")){
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     myViewHolder.tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getDiscount()));
                     myViewHolder.tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                     String maxDisBuyNum = goodsBean.getSpecificationList().get(0).getMaxDisBuyNum();
                     // An empty or "0" maxDisBuyNum means there is no purchase limit, so the limit
                     // label is hidden.
@@ -147,7 +146,7 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
                     myViewHolder.ll_vip.setVisibility(View.GONE);
                     myViewHolder.tv_now_price.setText("¥0.00");
                     myViewHolder.tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    myViewHolder.tv_nomal_price.getPaint().setFlags(myViewHolder.tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    myViewHolder.tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                     // Gifts cannot be added from the list.
                     myViewHolder.iv_add.setVisibility(View.GONE);
                 }
@@ -516,21 +515,21 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getComboPrice()));
             tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+            tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
         }
         //特价
         else if(isDis.equals("1")){
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getDiscount()));
             tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+            tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
         }
         //赠品
         else if(isGift.equals("1")){
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥0.00");
             tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+            tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
         }
         //是vip商品
         else if (isVIP.equals("1")) {
@@ -566,21 +565,21 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getComboPrice()));
                     tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                 }
                 //特价
                 else if(isDis.equals("1")){
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getDiscount()));
                     tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                 }
                 //赠品
                 else if(isGift.equals("1")){
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥0.00");
                     tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                    tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                 }
                 //是vip商品
                 else if (isVIP.equals("1")) {
@@ -646,21 +645,21 @@ public class ShoppingRightGoods2Adapter extends RecyclerView.Adapter {
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getComboPrice()));
                         tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                        tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                     }
                     //特价
                     else if(isDis.equals("1")){
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getDiscount()));
                         tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                        tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                     }
                     //赠品
                     else if(isGift.equals("1")){
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥0.00");
                         tv_nomal_price.setText("¥"+DisplayUtils.formatDoule(goodsInfo.getSpecificationList().get(selectPost).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中间划线
+                        tv_nomal_price.getPaint().setStrikeThruText(true); //设置中间划线
                     }
                     //是vip商品
                     else if (isVIP.equals("1")) {

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -753,18 +752,18 @@ public class DetailsToGoodsActivity extends BaseActivity {
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getComboPrice()));
             tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_nomal_price.getPaint().setStrikeThruText(true);
 
         } else if (isDis.equals("1")) {
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getDiscount()));
             tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_nomal_price.getPaint().setStrikeThruText(true);
         } else if (isGift.equals("1")) {
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥0.00");
             tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(0).getNowPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_nomal_price.getPaint().setStrikeThruText(true);
         } else if (isVIP.equals("1")) {
             ll_vip.setVisibility(View.VISIBLE);
             tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(0).getNowPrice()));
@@ -794,18 +793,18 @@ public class DetailsToGoodsActivity extends BaseActivity {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getComboPrice()));
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(postion).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
 
                 } else if (isDis.equals("1")) {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getDiscount()));
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(postion).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
                 } else if (isGift.equals("1")) {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥0.00");
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(postion).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
                 } else if (isVIP.equals("1")) {
                     ll_vip.setVisibility(View.VISIBLE);
                     tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(postion).getNowPrice()));
@@ -854,18 +853,18 @@ public class DetailsToGoodsActivity extends BaseActivity {
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getComboPrice()));
                         tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(position).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_nomal_price.getPaint().setStrikeThruText(true);
 
                     } else if (isDis.equals("1")) {
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getDiscount()));
                         tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(position).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_nomal_price.getPaint().setStrikeThruText(true);
                     } else if (isGift.equals("1")) {
                         ll_vip.setVisibility(View.GONE);
                         tv_now_price.setText("¥0.00");
                         tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(position).getNowPrice()));
-                        tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_nomal_price.getPaint().setStrikeThruText(true);
                     } else if (isVIP.equals("1")) {
                         ll_vip.setVisibility(View.VISIBLE);
                         tv_now_price.setText("¥" + DisplayUtils.formatDoule(bean.getSpecificationList().get(position).getNowPrice()));
@@ -1259,7 +1258,7 @@ public class DetailsToGoodsActivity extends BaseActivity {
             ll_vip.setVisibility(View.GONE);
             tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNowPrice()));
             tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getNomalPrice()));
-            tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_nomal_price.getPaint().setStrikeThruText(true);
 
             // For WATM goods, a packageNum of "0" hides the add button and shows tv_goods_empty.
             if (goodsBean.getPackageNum().equals("0")) {
@@ -1280,13 +1279,13 @@ public class DetailsToGoodsActivity extends BaseActivity {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getComboPrice()));
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
 
                 } else if (isDis.equals("1")) {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getDiscount()));
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
                     String maxDisBuyNum = goodsBean.getSpecificationList().get(0).getMaxDisBuyNum();
                     // An empty or "0" maxDisBuyNum means no purchase limit, and the limit label is
                     // hidden.
@@ -1301,7 +1300,7 @@ public class DetailsToGoodsActivity extends BaseActivity {
                     ll_vip.setVisibility(View.GONE);
                     tv_now_price.setText("¥0.00");
                     tv_nomal_price.setText("¥" + DisplayUtils.formatDoule(goodsBean.getSpecificationList().get(0).getNowPrice()));
-                    tv_nomal_price.getPaint().setFlags(tv_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_nomal_price.getPaint().setStrikeThruText(true);
                     // Gift goods cannot be added from this page.
                     iv_add.setVisibility(View.GONE);
                 } else if (isVIP.equals("1")) {

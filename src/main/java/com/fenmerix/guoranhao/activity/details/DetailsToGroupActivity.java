@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -537,7 +536,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_group_name.setText("\t\t\t\t\t\t" + groupGoodsBean.getGoodsName());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setStrikeThruText(true);
         tv_group_nomal_price.invalidate();
 
         // 分享图片
@@ -645,7 +644,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_group_name.setText("\t\t\t\t\t\t" + groupGoodsBean.getGoodsName());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setStrikeThruText(true);
         tv_group_nomal_price.invalidate();
 
         List<String> subList = new ArrayList<>();
@@ -781,7 +780,7 @@ public class DetailsToGroupActivity extends BaseActivity implements View.OnClick
         tv_goods_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_now_price.setText("¥" + groupGoodsBean.getGroupPrice());
         tv_group_nomal_price.setText("¥" + groupGoodsBean.getNormalPrice());
-        tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_group_nomal_price.getPaint().setStrikeThruText(true);
         tv_group_nomal_price.invalidate();
         tv_self_mention_time.setText(TimeUtils.dataChange(groupActivityBean.getPickUpSelfStartTime()) + "~" + TimeUtils.dataChange(groupActivityBean.getPickUpSelfEndTime()));
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -270,7 +269,7 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
             tv_group_now_price.setText("¥" + orderDetailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
             // The strike-through is added to the paint's existing flags.
-            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+            tv_group_nomal_price.getPaint().setStrikeThruText(true); //设置中划线
             tv_group_nomal_price.invalidate();
         }
 
@@ -363,7 +362,7 @@ public class OrderDetailsToGroup0Activity extends BaseActivity {
             tv_group_name.setText("\t\t\t\t\t\t" + orderDetailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + orderDetailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + orderDetailsListBean.getNomalPrice());
-            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+            tv_group_nomal_price.getPaint().setStrikeThruText(true); //设置中划线
             tv_group_nomal_price.invalidate();
         }
 

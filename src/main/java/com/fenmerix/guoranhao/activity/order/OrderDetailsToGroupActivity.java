@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -508,7 +507,7 @@ public class OrderDetailsToGroupActivity extends BaseActivity {
             tv_group_name.setText("\t\t\t\t\t\t" + detailsListBean.getGoodsName());
             tv_group_now_price.setText("¥" + detailsListBean.getNowPrice());
             tv_group_nomal_price.setText("¥" + detailsListBean.getNomalPrice());
-            tv_group_nomal_price.getPaint().setFlags(tv_group_nomal_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 设置删除线标志
+            tv_group_nomal_price.getPaint().setStrikeThruText(true);// 设置删除线标志
             tv_group_nomal_price.invalidate();
         }
 
