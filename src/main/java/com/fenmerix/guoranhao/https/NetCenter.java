@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenmerix.guoranhao.bean.ResultsError;
 import com.fenmerix.guoranhao.utils.ToastUtil;
 
@@ -49,11 +50,15 @@ public class NetCenter<T> {
                         if (response != null) {
                             if (mContext != null) {
                                 // Only error messages that contain "Code" and do not contain
-                                // "100000" are parsed as ResultsError JSON and toasted. In that
-                                // case the whole message must be that JSON.
-                                if (!throwable.getLocalizedMessage().contains("100000") && throwable.getLocalizedMessage().contains("Code")) {
-                                    ResultsError err = new Gson().fromJson(throwable.getMessage(), ResultsError.class);//解析错误
-                                    ToastUtil.showToast(mContext, err.getMsg());
+                                // "100000" are parsed as ResultsError JSON and toasted. A message
+                                // that is missing or is not that JSON shows no toast.
+                                if (throwable.getLocalizedMessage() != null && !throwable.getLocalizedMessage().contains("100000") && throwable.getLocalizedMessage().contains("Code")) {
+                                    try {
+                                        ResultsError err = new Gson().fromJson(throwable.getMessage(), ResultsError.class);//解析错误
+                                        ToastUtil.showToast(mContext, err.getMsg());
+                                    } catch (JsonParseException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             // Fail runs whether or not a toast was shown.
@@ -92,10 +97,14 @@ public class NetCenter<T> {
 
                             // Same filter as the dialog-less variant, but the toast uses the
                             // context passed to this method.
-                            if (!throwable.getLocalizedMessage().contains("100000") && throwable.getLocalizedMessage().contains("Code")) {
-                                ResultsError err = new Gson().fromJson(throwable.getMessage(), ResultsError.class);//解析错误
+                            if (throwable.getLocalizedMessage() != null && !throwable.getLocalizedMessage().contains("100000") && throwable.getLocalizedMessage().contains("Code")) {
+                                try {
+                                    ResultsError err = new Gson().fromJson(throwable.getMessage(), ResultsError.class);//解析错误
 
-                                ToastUtil.showToast(context, err.getMsg());
+                                    ToastUtil.showToast(context, err.getMsg());
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // The dialog is closed before Fail runs.
                             if (dialog.isShowing()) {
