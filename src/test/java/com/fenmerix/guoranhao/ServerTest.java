@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -181,6 +183,12 @@ public abstract class ServerTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 3000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** How many observers are registered on the cart's URI. */
+    protected static int cartObservers() {
+        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Uri.parse("content://com.grhao.CartProvider/goods_cart")).size();
     }
 
     /** Clicks and returns the toast it leads to (after the request, if any). */

@@ -163,6 +163,6 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        cartManager.unRegisterObserver();
     }
 }

@@ -369,6 +369,7 @@ public class SubmitGoodsOrderActivity extends BaseActivity {
         if (instance == this) {
             instance = null;
         }
+        cartManager.unRegisterObserver();
 
     }
 

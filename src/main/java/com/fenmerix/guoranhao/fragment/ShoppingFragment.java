@@ -209,7 +209,7 @@ public class ShoppingFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void customDestroy() {
-
+        cartManager.unRegisterObserver();
     }
 
     @Override

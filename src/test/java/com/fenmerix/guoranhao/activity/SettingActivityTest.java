@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -107,7 +108,8 @@ public class SettingActivityTest extends ScreenTest {
     @Test
     public void payPasswordIsSetAfterTheSmsStepWithTwoEqualEntries() {
         User u = loginAs("13800000001");
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity setting = settings.get();
         setting.findViewById(R.id.ll_change_pay_pwd).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         SettingPayPwdActivity sms = Robolectric.buildActivity(SettingPayPwdActivity.class, next).setup().get();
@@ -138,6 +140,8 @@ public class SettingActivityTest extends ScreenTest {
         waitFor(() -> keypad.isFinishing());
         assertEquals("支付密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Md5Util.md5to("123456"), u.payPassword);
+        settings.pause().stop().destroy();
+        assertEquals(0, cartObservers());
         assertEquals(u.payPassword, SharedPreferencesUtil.getValue(SharedPreferencesUtil.payPassword));
         assertEquals("修改支付密码", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_pay_pwd));
     }

@@ -218,6 +218,8 @@ public class SubmitGoodsOrderActivityTest extends CheckoutTestBase {
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals("tel:057188880001", shadowOf(a).getNextStartedActivity().getData().toString());
+        checkout.pause().stop().destroy();
+        assertEquals(0, cartObservers());
 
         // a store that only offers pickup hides delivery
         SharedPreferencesUtil.setValue(SharedPreferencesUtil.firmId, "2");

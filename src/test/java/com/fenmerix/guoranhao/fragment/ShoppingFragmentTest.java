@@ -109,6 +109,10 @@ public class ShoppingFragmentTest extends ServerTest {
 
         inRow(R.id.rv_right_goods, "四季果篮", R.id.ll_item).performClick();
         assertEquals("107", shadowOf(main).getNextStartedActivity().getStringExtra("goodsId"));
+
+        main.findViewById(R.id.ll_home).performClick(); // the shop tab's fragment goes, and its cart observer with it
+        idle(0);
+        assertEquals(0, cartObservers());
     }
 
     @Test

@@ -1517,6 +1517,6 @@ public class DetailsToGoodsActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
-
+        cartManager.unRegisterObserver();
     }
 }

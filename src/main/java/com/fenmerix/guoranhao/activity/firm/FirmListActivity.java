@@ -251,6 +251,7 @@ public class FirmListActivity extends BaseActivity {
 
     @Override
     protected void customDestroy() {
+        cartManager.unRegisterObserver();
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
         }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,12 @@ public class DetailsToGoodsActivityTest extends ServerTest {
         tapLater(a.findViewById(R.id.iv_add));
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         assertEquals("6", text(a, R.id.tv_goods_count));
+
+        ActivityController<DetailsToGoodsActivity> again = Robolectric.buildActivity(DetailsToGoodsActivity.class, a.getIntent()).setup();
+        waitFor(() -> text(again.get(), R.id.tv_goods_name).length() > 0);
+        assertEquals(3, cartObservers());
+        again.pause().stop().destroy(); // leaves the observers of the two screens still open
+        assertEquals(2, cartObservers());
     }
 
     @Test

@@ -110,7 +110,8 @@ public class FirmTest extends ServerTest {
         locateAtHubin();
         grant();
 
-        FirmListActivity list = Robolectric.buildActivity(FirmListActivity.class).setup().get();
+        ActivityController<FirmListActivity> screen = Robolectric.buildActivity(FirmListActivity.class).setup();
+        FirmListActivity list = screen.get();
         waitFor(() -> rows(list) == 3);
         assertEquals("浙江省杭州市上城区湖滨路1号", text(list, R.id.tv_current_position));
         String shown = screenText(list.findViewById(R.id.rv_firm));
@@ -151,6 +152,8 @@ public class FirmTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(list.isFinishing());
         assertEquals(0, cart.queryCartCountToChoosed());
+        screen.pause().stop().destroy();
+        assertEquals(1, cartObservers()); // this test's own cart
     }
 
     @Test
