@@ -357,6 +357,7 @@ public class SubmitGroupOrderActivity extends BaseActivity {
             tv_firm_name.setText(firmName);
             tv_firm_address.setText(firmAddress);
             tv_business_hours.setText(firmPickUpTime);
+            getDeliveryMethod();
             submitGroup();
         } else if (requestCode == 3004 && resultCode == RESULT_OK) {
             chooseCouponId = data.getExtras().getString("chooseCouponId");

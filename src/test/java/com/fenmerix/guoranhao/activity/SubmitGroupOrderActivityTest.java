@@ -84,6 +84,7 @@ public class SubmitGroupOrderActivityTest extends CheckoutTestBase {
                 .putExtra("chooseFirmName", "鲜果铺·湖滨店").putExtra("chooseFirmAddress", "浙江省杭州市上城区湖滨路20号")
                 .putExtra("chooseFirmPickUpTime", "09:00-22:00").putExtra("chooseFirmLinkTel", "057188880002"));
         assertEquals("鲜果铺·湖滨店", text(root, R.id.tv_firm_name));
+        waitFor(() -> a.findViewById(R.id.ll_delivery).getVisibility() == View.GONE); // this store only has pickup
 
         chooseTheCoupon(a);
         assertEquals("需支付¥36.90", text(root, R.id.tv_goto_pay));
