@@ -94,6 +94,7 @@ final class CheckoutApi {
                 d.add("goodsName", g.get("goodsName"));
                 d.add("goodsLogo", g.get("goodsLogo"));
                 d.addProperty("buyNumber", "1");
+                d.addProperty("takeAwayNum", "0");
                 d.addProperty("lastBuyPrice", "0.00");
                 d.addProperty("initialPrice", 0);
                 order.getAsJsonArray("orderDetailsList").add(d);

@@ -140,6 +140,7 @@ final class ShopApi {
             d.add("goodsName", goods.get("goodsName"));
             d.add("goodsLogo", goods.get("goodsLogo"));
             d.addProperty("buyNumber", String.valueOf(count));
+            d.addProperty("takeAwayNum", "0");
             d.addProperty("lastBuyPrice", User.money(unit));
             d.addProperty("initialPrice", price.compareTo(unit) > 0 ? price.doubleValue() : 0);
             details.add(d);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenmerix.guoranhao.R;
+import com.fenmerix.guoranhao.activity.order.OrderDetailsToGoodsActivity;
 import com.fenmerix.guoranhao.utils.Md5Util;
 import com.fenmerix.guoranhao.utils.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
@@ -133,6 +134,10 @@ public class ScanActivitiesTest extends CheckoutTestBase {
         synchronized (server.state()) {
             assertEquals(8, Orders.of(server.state()).goodsOrder(u, code).get("orderStatus").getAsInt());
         }
+        View details = Robolectric.buildActivity(OrderDetailsToGoodsActivity.class, new Intent().putExtra("OrderCode", code))
+                .setup().get().getWindow().getDecorView();
+        waitFor(() -> "取货中!".equals(text(details, R.id.mac_code2)));
+        assertEquals("1件鲜切西瓜盒", text(details, R.id.mac_code1)); // none taken yet
 
         // again: the order is picking up already; the screen stays
         ScanMachinePickupActivity b = Robolectric.buildActivity(ScanMachinePickupActivity.class, intent).setup().get();
